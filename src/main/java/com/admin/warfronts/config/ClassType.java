@@ -1,0 +1,8 @@
+package com.admin.warfronts.config;
+
+public enum ClassType {
+    ASSAULT,
+    ENGINEER,
+    SUPPORT,
+    RECON
+}

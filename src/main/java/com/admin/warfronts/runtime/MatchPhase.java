@@ -1,0 +1,7 @@
+package com.admin.warfronts.runtime;
+
+public enum MatchPhase {
+    LOBBY,
+    RUNNING,
+    ENDED
+}
