@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's BlockBehaviour: how a block reacts, and its Properties.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.BlockHitResult;
+
+public abstract class BlockBehaviour {
+    public static class Properties {
+        MapColor mapColor;
+        float strength;
+        SoundType soundType;
+        boolean canOcclude = true;
+
+        public static Properties m_284310_() { return new Properties(); }
+
+        public Properties m_284180_(MapColor color) {
+            this.mapColor = color;
+            return this;
+        }
+
+        public Properties m_60978_(float strength) {
+            this.strength = strength;
+            return this;
+        }
+
+        public Properties m_60918_(SoundType sound) {
+            this.soundType = sound;
+            return this;
+        }
+
+        public Properties m_60955_() {
+            this.canOcclude = false;
+            return this;
+        }
+    }
+
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+}

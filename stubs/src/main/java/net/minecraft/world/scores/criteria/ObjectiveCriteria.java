@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ObjectiveCriteria: how an objective's scores are set.
+package net.minecraft.world.scores.criteria;
+
+public class ObjectiveCriteria {
+    public enum RenderType { INTEGER, HEARTS }
+
+    public static final ObjectiveCriteria f_83588_ = new ObjectiveCriteria("dummy");
+
+    private final String name;
+
+    private ObjectiveCriteria(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+}

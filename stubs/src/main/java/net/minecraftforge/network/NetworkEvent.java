@@ -1,0 +1,34 @@
+// Stand-in for Forge's NetworkEvent: the context a packet handler runs in.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class NetworkEvent {
+    public static class Context {
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean packetHandled;
+
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        public NetworkDirection getDirection() { return direction; }
+
+        /** The player who sent a packet to the server; null on the client. */
+        public ServerPlayer getSender() { return sender; }
+
+        /** Runs the work on the main thread, which is this one. */
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            work.run();
+            return CompletableFuture.completedFuture(null);
+        }
+
+        public void setPacketHandled(boolean handled) { this.packetHandled = handled; }
+
+        public boolean getPacketHandled() { return packetHandled; }
+    }
+}
