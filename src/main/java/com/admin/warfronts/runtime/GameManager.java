@@ -220,6 +220,7 @@ public final class GameManager {
         // sync UI
         match.scoreSystem.updateScoreboard(player.f_8924_);
         match.tabListSystem.tick(player.f_8924_); // <-- ensures tab updates immediately
+        if (match.phase == MatchPhase.RUNNING) match.playJoinStinger(player);
 
         player.m_213846_(Component.m_237113_("Joined " + gameId + " as " + chosen)
                 .m_130940_(ChatFormatting.AQUA));
