@@ -84,7 +84,11 @@ public final class WarfrontsMod {
     }
 
     private void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (event.getEntity() instanceof ServerPlayer sp) GameManager.get().leave(sp);
+        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        // A player dead in a match keeps their place, so relogging reopens the respawn screen (onPlayerLoggedIn).
+        MatchInstance match = GameManager.get().getPlayersMatch(sp.m_20148_());
+        PlayerMatchState ps = match != null ? match.getPlayerState(sp.m_20148_()) : null;
+        if (ps == null || !ps.dead) GameManager.get().leave(sp);
     }
 
     private void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {

@@ -228,7 +228,7 @@ final class GameCommands {
                 cfg.normalize();
                 if (cfg.battlefield == null) cfg.battlefield = new GameConfig.BattlefieldConfig();
                 cfg.battlefield.enabled = true;
-                cfg.battlefield.dimension = dim;
+                cfg.battlefield.dimension = rl.toString();
                 cfg.battlefield.minX = ax1; cfg.battlefield.minY = ay1; cfg.battlefield.minZ = az1;
                 cfg.battlefield.maxX = ax2; cfg.battlefield.maxY = ay2; cfg.battlefield.maxZ = az2;
                 cfg.battlefield.normalize();

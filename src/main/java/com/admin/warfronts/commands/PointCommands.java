@@ -237,7 +237,7 @@ final class PointCommands {
             }
 
             String dim = dimensionOverride != null
-                    ? dimensionOverride
+                    ? java.util.Objects.toString(net.minecraft.resources.ResourceLocation.m_135820_(dimensionOverride), dimensionOverride)
                     : source.m_81372_().m_46472_().m_135782_().toString();
             p.dimension = dim;
             p.useBounds = true;

@@ -36,10 +36,10 @@ public final class TicketSystem {
         for (TeamState t : match.teams()) {
             if (t.teamId == null) continue;
             int owned = counts.getOrDefault(t.teamId, 0);
-            int enemyOwned = Math.max(0, totalOwned - owned);
-            if (enemyOwned <= 0) continue;
+            int pointDiff = (totalOwned - owned) - owned;
+            if (pointDiff <= 0) continue;
 
-            double ticketsThisSecond = enemyOwned * rate;
+            double ticketsThisSecond = pointDiff * rate;
             applyBleed(t, ticketsThisSecond);
         }
     }

@@ -65,6 +65,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
@@ -156,12 +157,17 @@ public final class ConsoleHost {
             case "tab" -> tab(requireKeyboard());
             case "screen" -> render(false, a.length > 1 ? a[1] : null);
             case "hud" -> render(true, a.length > 1 ? a[1] : null);
-            case "click" -> click(a, rest);
+            case "click" -> SimpleChannel.clientInput(() -> click(a, rest));
             case "type" -> {
                 Screen screen = requireScreen();
-                for (char c : rest.toCharArray()) screen.charTyped(c, 0);
+                SimpleChannel.clientInput(() -> {
+                    for (char c : rest.toCharArray()) screen.charTyped(c, 0);
+                });
             }
-            case "key" -> requireScreen().m_7933_(number(arg(a, 1)), 0, 0);
+            case "key" -> {
+                Screen screen = requireScreen();
+                SimpleChannel.clientInput(() -> screen.m_7933_(number(arg(a, 1)), 0, 0));
+            }
             case "nametags" -> nametags(requireKeyboard());
             case "hitboxes" -> {
                 boolean on = !client.m_91290_().m_114377_();

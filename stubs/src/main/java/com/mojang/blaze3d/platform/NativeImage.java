@@ -1,15 +1,11 @@
 // Stand-in for Minecraft's NativeImage: a decoded PNG image, held as an AWT BufferedImage.
 package com.mojang.blaze3d.platform;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Iterator;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 public class NativeImage {
     private final BufferedImage image;
@@ -18,35 +14,11 @@ public class NativeImage {
         this.image = image;
     }
 
-    /** read: decodes a PNG from the stream; IOException if it is not a readable PNG. */
+    /** read: decodes a PNG from the stream; IOException if it is not a readable image. */
     public static NativeImage m_85058_(InputStream in) throws IOException {
-        if (in == null) throw new IOException("no input stream");
-        Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("png");
-        if (!readers.hasNext()) throw new IOException("no PNG decoder available");
-        ImageReader reader = readers.next();
-        try (ImageInputStream iis = ImageIO.createImageInputStream(in)) {
-            if (iis == null) throw new IOException("cannot read image stream");
-            reader.setInput(iis, true, true);
-            BufferedImage decoded;
-            try {
-                decoded = reader.read(0);
-            } catch (RuntimeException e) {
-                throw new IOException("not a valid PNG image", e);
-            }
-            if (decoded == null) throw new IOException("not a valid PNG image");
-            return new NativeImage(toArgb(decoded));
-        } finally {
-            reader.dispose();
-        }
-    }
-
-    private static BufferedImage toArgb(BufferedImage src) {
-        if (src.getType() == BufferedImage.TYPE_INT_ARGB) return src;
-        BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = out.createGraphics();
-        g.drawImage(src, 0, 0, null);
-        g.dispose();
-        return out;
+        BufferedImage decoded = ImageIO.read(in);
+        if (decoded == null) throw new IOException("not a valid PNG image");
+        return new NativeImage(decoded);
     }
 
     /** getWidth */
@@ -59,7 +31,7 @@ public class NativeImage {
         return image.getHeight();
     }
 
-    /** The decoded pixels (TYPE_INT_ARGB). */
+    /** The decoded pixels. */
     public BufferedImage image() {
         return image;
     }

@@ -1,8 +1,11 @@
 // Stand-in for Forge's SimpleChannel: each message is encoded into a FriendlyByteBuf and decoded again before its handler
 // runs; to the keyboard's client (Dist.CLIENT) or from it to the server with its player as sender; other players' packets are dropped.
+// What the client sends while it handles an input (see clientInput) reaches the server once that input is done, as over a connection.
 package net.minecraftforge.network.simple;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -21,6 +24,9 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public class SimpleChannel {
     private record Message<M>(NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
                               Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
+
+    private static final List<Runnable> HELD = new ArrayList<>();
+    private static boolean inInput;
 
     private final ResourceLocation name;
     private final Map<Class<?>, Message<?>> messages = new HashMap<>();
@@ -77,7 +83,24 @@ public class SimpleChannel {
         Minecraft mc = Minecraft.m_91087_();
         ServerPlayer sender = server != null && mc.f_91074_ != null ? server.m_6846_().m_11259_(mc.f_91074_.m_20148_()) : null;
         if (sender == null) return;
+        if (inInput) {
+            HELD.add(() -> deliver(msg, NetworkDirection.PLAY_TO_SERVER, sender));
+            return;
+        }
         deliver(msg, NetworkDirection.PLAY_TO_SERVER, sender);
+    }
+
+    /** Runs one client input (click, key, typed text); packets it sends to the server are delivered after it. */
+    public static void clientInput(Runnable input) {
+        inInput = true;
+        try {
+            input.run();
+        } finally {
+            inInput = false;
+            List<Runnable> sent = new ArrayList<>(HELD);
+            HELD.clear();
+            sent.forEach(Runnable::run);
+        }
     }
 
     private static boolean isKeyboardPlayer(ServerPlayer player) {
