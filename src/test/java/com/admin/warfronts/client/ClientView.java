@@ -10,7 +10,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.RemotePlayer;
-import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
@@ -51,7 +50,7 @@ final class ClientView {
     /** Whether the keyboard's client draws the name tag of that player. */
     static boolean tagShown(String name) {
         Minecraft mc = Minecraft.m_91087_();
-        RenderNameTagEvent event = new RenderNameTagEvent(new RemotePlayer(mc.f_91073_, TestGame.player(name)), Component.m_237113_(name));
+        RenderNameTagEvent event = new RenderNameTagEvent(new RemotePlayer(mc.f_91073_, TestGame.player(name)));
         MinecraftForge.EVENT_BUS.post(event);
         return !event.isCanceled() && event.getResult() != Event.Result.DENY;
     }

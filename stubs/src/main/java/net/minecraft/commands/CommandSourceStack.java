@@ -13,20 +13,14 @@ public class CommandSourceStack {
     private final CommandSource source;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Entity entity;
 
-    public CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, String textName, Entity entity) {
+    public CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, Entity entity) {
         this.source = source;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.entity = entity;
     }
-
-    public String getTextName() { return textName; }
-
-    public Entity getEntity() { return entity; }
 
     public boolean m_6761_(int level) { return permissionLevel >= level; }
 

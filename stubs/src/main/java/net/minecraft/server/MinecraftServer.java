@@ -44,7 +44,7 @@ public class MinecraftServer implements CommandSource {
 
     /** The console's command source: permission level 4, no entity. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, m_129783_(), 4, "Server", null);
+        return new CommandSourceStack(this, m_129783_(), 4, null);
     }
 
     /** One game tick: posts ServerTickEvent START and END. */

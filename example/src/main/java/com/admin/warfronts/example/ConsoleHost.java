@@ -31,7 +31,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.TagParser;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundTabListPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -376,7 +375,7 @@ public final class ConsoleHost {
     private void nametags(ServerPlayer viewer) {
         for (ServerPlayer other : server.m_6846_().getPlayers()) {
             if (other == viewer) continue;
-            RenderNameTagEvent event = new RenderNameTagEvent(new RemotePlayer(client.f_91073_, other), Component.m_237113_(other.m_6302_()));
+            RenderNameTagEvent event = new RenderNameTagEvent(new RemotePlayer(client.f_91073_, other));
             MinecraftForge.EVENT_BUS.post(event);
             boolean shown = !event.isCanceled() && event.getResult() != Event.Result.DENY;
             System.out.println("[client] nametag " + other.m_6302_() + " " + (shown ? "shown" : "hidden"));

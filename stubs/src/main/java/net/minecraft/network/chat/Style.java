@@ -20,10 +20,6 @@ public final class Style {
 
     public TextColor getColor() { return color; }
 
-    public ClickEvent getClickEvent() { return clickEvent; }
-
-    public HoverEvent getHoverEvent() { return hoverEvent; }
-
     public Style m_131142_(ClickEvent click) { return new Style(color, bold, click, hoverEvent); }
 
     public Style m_131144_(HoverEvent hover) { return new Style(color, bold, clickEvent, hover); }

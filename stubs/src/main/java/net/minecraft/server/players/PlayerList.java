@@ -51,6 +51,6 @@ public class PlayerList {
     public void respawn(ServerPlayer player) {
         player.m_21153_(player.m_21233_());
         player.m_8999_(server.m_129783_(), 0.5, 64.0, 0.5, 0.0f, 0.0f);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
     }
 }

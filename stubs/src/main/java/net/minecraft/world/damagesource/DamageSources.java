@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's DamageSources: makes the damage sources the game deals.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource m_269264_() { return new DamageSource("generic", null, null); }
 
     public DamageSource playerAttack(Player attacker) { return new DamageSource("player", attacker, attacker); }
-
-    public DamageSource mobAttack(Entity attacker) { return new DamageSource("mob", attacker, attacker); }
 }

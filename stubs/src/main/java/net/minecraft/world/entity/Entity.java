@@ -107,7 +107,7 @@ public abstract class Entity implements CommandSource {
     public boolean m_20310_(int level) { return permissionLevel() >= level; }
 
     public CommandSourceStack m_20203_() {
-        return new CommandSourceStack(this, level instanceof ServerLevel sl ? sl : null, permissionLevel(), m_6302_(), this);
+        return new CommandSourceStack(this, level instanceof ServerLevel sl ? sl : null, permissionLevel(), this);
     }
 
     @Override

@@ -10,6 +10,4 @@ public class FoodData {
     public void m_38717_(float value) { this.saturation = value; }
 
     public int getFoodLevel() { return foodLevel; }
-
-    public float getSaturation() { return saturation; }
 }

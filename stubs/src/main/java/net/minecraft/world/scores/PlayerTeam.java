@@ -32,8 +32,6 @@ public class PlayerTeam extends Team {
 
     public void m_83355_(boolean allow) { this.allowFriendlyFire = allow; }
 
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
-
     public void m_83360_(Component prefix) { this.prefix = prefix != null ? prefix : Component.m_237119_(); }
 
     public void m_83365_(Component suffix) { this.suffix = suffix != null ? suffix : Component.m_237119_(); }

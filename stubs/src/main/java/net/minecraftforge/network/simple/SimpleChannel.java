@@ -118,7 +118,7 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf();
         message.encoder().accept(msg, buf);
         M decoded = message.decoder().apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         message.handler().accept(decoded, () -> context);
     }
 }

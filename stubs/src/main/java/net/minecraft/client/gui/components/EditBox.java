@@ -12,7 +12,6 @@ public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
     private int maxLength = 32;
-    private boolean editable = true;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -38,14 +37,9 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    /** Whether typing and Backspace may change the text. */
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    /** canConsumeInput: visible, focused and editable. */
+    /** canConsumeInput: visible and focused. */
     public boolean m_94204_() {
-        return visible && m_93696_() && editable;
+        return visible && m_93696_();
     }
 
     @Override
@@ -93,9 +87,9 @@ public class EditBox extends AbstractWidget {
         String shown = focused ? tailThatFits(value, room) : font.m_92834_(value, room);
         int endX = textX;
         if (!shown.isEmpty()) {
-            endX = g.m_280488_(font, shown, textX, textY, editable ? 0xE0E0E0 : 0x707070);
+            endX = g.m_280488_(font, shown, textX, textY, 0xE0E0E0);
         }
-        if (focused && editable) {
+        if (focused) {
             g.m_280509_(endX + 1, textY - 1, endX + 2, textY + 9, 0xFFD0D0D0);
         }
     }

@@ -24,16 +24,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** font */
     protected Font f_96547_;
 
-    private final Component title;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     private AbstractWidget focused;
 
     protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /** Called by Minecraft.setScreen: sets minecraft, size and font, clears the widgets and runs m_7856_. */
@@ -95,11 +89,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** The widgets in the order they were added (a copy). */
     public List<AbstractWidget> widgets() {
         return List.copyOf(widgets);
-    }
-
-    /** The widget with keyboard focus, or null. */
-    public AbstractWidget getFocused() {
-        return focused;
     }
 
     /** Moves keyboard focus to the widget (null: no focus). */

@@ -12,7 +12,5 @@ public abstract class Projectile extends Entity {
         super(type, level);
     }
 
-    public void setOwner(Entity owner) { this.owner = owner; }
-
     public Entity m_19749_() { return owner; }
 }
