@@ -43,7 +43,7 @@ public final class ClientNameTagHider {
             return;
         }
 
-        String myTeam = ClientMatchState.playerTeamId();
+        String myTeam = resolveTeamId(mc.f_91074_.m_5647_());
         if (myTeam == null || myTeam.isBlank()) {
             return;
         }

@@ -50,7 +50,7 @@ class OverlayTest {
             deploy("Ned18", "cl18", "blue");
             deploy("Nat18", "cl18", "red");
             deploy("Nia18", "cl18", "red");
-            TestGame.run("tick 220");
+            TestGame.run("tick 220", "/warfronts game set cl18 teamName RED Crimson Guard");
             assertFalse(tagShown("Ned18"), "enemy");
             assertTrue(tagShown("Nat18"), "team-mate");
             TestGame.run("hitboxes", "tick");
