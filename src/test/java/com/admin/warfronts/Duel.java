@@ -35,7 +35,7 @@ public final class Duel implements AutoCloseable {
     /** The player (connecting first if offline) joins the match for a team and deploys from the respawn screen. */
     public Duel deploy(String name, String team) {
         if (player(name) == null) join(name, false);
-        run("as " + name, "/warfronts game join " + id + " " + team, "click Deploy");
+        MatchScript.deploy(name, id, team);
         return this;
     }
 

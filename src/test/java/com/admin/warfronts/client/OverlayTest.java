@@ -1,5 +1,6 @@
 package com.admin.warfronts.client;
 
+import static com.admin.warfronts.MatchScript.deploy;
 import static com.admin.warfronts.client.ClientView.hud;
 import static com.admin.warfronts.client.ClientView.tagShown;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -20,10 +21,6 @@ class OverlayTest {
                 "tp 0 64 0", "/warfronts spawn add " + id + " r RED", "tp 100 64 0", "/warfronts spawn add " + id + " b BLUE",
                 "tp 50 64 0", "/warfronts point add " + id + " mid 5 Middle", "/warfronts point set " + id + " mid captureTime 2",
                 "/warfronts game start " + id);
-    }
-
-    private static void deploy(String name, String id, String team) {
-        TestGame.run("as " + name, "/warfronts game join " + id + " " + team, "click Deploy");
     }
 
     @Test

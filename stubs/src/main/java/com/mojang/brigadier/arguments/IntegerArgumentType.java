@@ -36,9 +36,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         String token = reader.readUntilWhitespace();
         int value;
         try {
-            if (!token.matches("[-+]?[0-9]+")) {
-                throw new NumberFormatException();
-            }
             value = Integer.parseInt(token);
         } catch (NumberFormatException e) {
             reader.setCursor(start);
