@@ -10,21 +10,29 @@ import com.admin.warfronts.runtime.PlayerMatchState;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A started game set up by an op: a RED spawn "r" at 0 64 0, a BLUE spawn "b" at 100 64 0; closing stops it and quits its players. */
+/** A game set up by an op: a RED spawn "r" at 0 64 0, a BLUE spawn "b" at 100 64 0; closing stops it and quits its players. */
 public final class Duel implements AutoCloseable {
     public final String id;
-    public final MatchInstance match;
+    private final String op;
+    public MatchInstance match;
     private final List<String> joined = new ArrayList<>();
 
-    /** setup: host lines run after the game is created and before it starts. */
+    /** The op connects and creates the game; setup: host lines run after it is created and before the spawns are added. */
     public Duel(String id, String mode, String op, String... setup) {
         this.id = id;
+        this.op = op;
         join(op, true);
         run("as " + op, "/warfronts game create " + id + " " + mode);
         run(setup);
         run("as " + op, "tp 0 64 0", "/warfronts spawn add " + id + " r RED", "tp 100 64 0",
-                "/warfronts spawn add " + id + " b BLUE", "/warfronts game start " + id);
-        this.match = GameManager.get().getMatch(id);
+                "/warfronts spawn add " + id + " b BLUE");
+    }
+
+    /** The op starts the match. */
+    public Duel start() {
+        run("as " + op, "/warfronts game start " + id);
+        match = GameManager.get().getMatch(id);
+        return this;
     }
 
     public void join(String name, boolean op) {
@@ -35,7 +43,7 @@ public final class Duel implements AutoCloseable {
     /** The player (connecting first if offline) joins the match for a team and deploys from the respawn screen. */
     public Duel deploy(String name, String team) {
         if (player(name) == null) join(name, false);
-        MatchScript.deploy(name, id, team);
+        run("as " + name, "/warfronts game join " + id + " " + team, "click Deploy");
         return this;
     }
 

@@ -1,9 +1,13 @@
 package com.admin.warfronts;
 
+import com.admin.warfronts.config.CommonConfig;
 import com.admin.warfronts.example.ConsoleHost;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -28,6 +32,24 @@ public final class TestGame {
     /** Runs host actions, one a line. */
     public static void run(String... lines) {
         for (String line : lines) HOST.run(line);
+    }
+
+    /** Runs host actions and returns what they printed. */
+    public static String printed(String... lines) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            run(lines);
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The live common config, once the game has booted. */
+    public static CommonConfig config() {
+        return CommonConfig.get();
     }
 
     public static ServerPlayer player(String name) {

@@ -292,6 +292,7 @@ public final class MatchInstance {
                     maybePlayConquestBleedSong(server);
                 }
                 checkWinConditions(server);
+                if (phase == MatchPhase.ENDED) return;
             }
 
             // Sync all player states every second so HUDs stay accurate

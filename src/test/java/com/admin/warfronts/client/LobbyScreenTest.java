@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.admin.warfronts.Duel;
 import com.admin.warfronts.TestGame;
 import com.admin.warfronts.client.ui.LobbyScreen;
 import com.admin.warfronts.client.ui.RespawnScreen;
@@ -22,14 +23,12 @@ class LobbyScreenTest {
 
     @Test
     void lobbyListsMatchesRefreshesAndJoins() {
-        try {
-            TestGame.run("join Lia15 op", "as Lia15", "/warfronts gui");
+        try (Duel d = new Duel("cl15", "conquest", "Lia15", "/warfronts game set cl15 teamName RED Red Army")) {
+            TestGame.run("/warfronts gui");
             assertInstanceOf(LobbyScreen.class, screen());
             assertEquals(GameManager.get().activeMatches().isEmpty(), drawn().contains("No active matches."));
 
-            TestGame.run("/warfronts game create cl15 conquest", "/warfronts game set cl15 teamName RED Red Army",
-                    "tp 0 64 0", "/warfronts spawn add cl15 r RED", "tp 100 64 0", "/warfronts spawn add cl15 b BLUE",
-                    "console warfronts game start cl15");
+            TestGame.run("console warfronts game start cl15");
             Screen before = screen();
             TestGame.run("click Refresh");
             assertNotSame(before, screen());
@@ -39,8 +38,6 @@ class LobbyScreenTest {
             TestGame.run("click Join Red Army");
             assertInstanceOf(RespawnScreen.class, screen());
             assertEquals("Joined cl15 as RED", last("Lia15"));
-        } finally {
-            TestGame.run("console warfronts game stop cl15", "quit Lia15");
         }
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.admin.warfronts.Duel;
 import com.admin.warfronts.TestGame;
 import com.admin.warfronts.client.ui.LobbyScreen;
 import com.admin.warfronts.client.ui.OpsScreen;
@@ -27,10 +28,8 @@ class OpsScreenTest {
 
     @Test
     void opsScreenFillsTemplatesAndRunsTheBox() {
-        try {
-            TestGame.run("join Oli16 op", "as Oli16", "/warfronts game create cl16a conquest",
-                    "tp 0 64 0", "/warfronts spawn add cl16a r RED", "tp 100 64 0", "/warfronts spawn add cl16a b BLUE",
-                    "/warfronts game create cl16b tdm", "/warfronts gui ops");
+        try (Duel d = new Duel("cl16a", "conquest", "Oli16")) {
+            TestGame.run("/warfronts game create cl16b tdm", "/warfronts gui ops");
             assertInstanceOf(OpsScreen.class, screen());
             for (int i = 0; i < GameManager.get().listGameIds().size() && !drawn().contains("Selected game: cl16a"); i++) {
                 TestGame.run("click >");
@@ -59,8 +58,6 @@ class OpsScreenTest {
             TestGame.run("click Start", "click Run");
             assertEquals("Requires OP level 2+", last("Oli16"));
             assertNull(GameManager.get().getMatch("cl16a"));
-        } finally {
-            TestGame.run("console warfronts game stop cl16a", "quit Oli16");
         }
     }
 

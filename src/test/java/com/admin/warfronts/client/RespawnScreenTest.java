@@ -102,8 +102,10 @@ class RespawnScreenTest {
                     "as Sam14", "/warfronts game join cl14u blue", "click Deploy", "tp 0 64 10",
                     "as Sue14", "/warfronts game join cl14u red");
             assertTrue(drawn().containsAll(List.of("Near (unsafe)", "Far", "Mid (unavailable)")));
+            NetworkHandler.sendToServer(new C2SSelectDeployment("cl14u", ClassType.ASSAULT, "near", 0, 0, 0, 0, 0));
+            assertTrue(drawn().contains("Spawn unsafe"), "the server refuses it while a safe spawn is left");
             // Picking the unsafe Near row is ignored while Far is safe: Deploy goes to Far.
-            TestGame.run("click 470 49", "click Deploy");
+            TestGame.run("tick 20", "click 470 49", "click Deploy");
             ServerPlayer sue = TestGame.player("Sue14");
             assertEquals(300.5, sue.m_20189_());
 

@@ -1,5 +1,6 @@
 package com.admin.warfronts.commands;
 
+import static com.admin.warfronts.TestGame.printed;
 import static com.admin.warfronts.TestGame.received;
 import static com.admin.warfronts.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,9 +13,7 @@ import com.admin.warfronts.config.JsonIO;
 import com.admin.warfronts.config.PointConfig;
 import com.admin.warfronts.config.SpawnConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,18 +22,6 @@ class SetupCommandsTest {
 
     private static GameConfig saved(String id) throws IOException {
         return JsonIO.read(TestGame.GAME_DIR.resolve("config/warfronts/games/" + id + ".json"), GameConfig.class);
-    }
-
-    private static String console(String command) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            run("console " + command);
-        } finally {
-            System.setOut(out);
-        }
-        return buf.toString();
     }
 
     @Test
@@ -73,7 +60,7 @@ class SetupCommandsTest {
                     "/warfronts point add sc2 mid 6 Middle Hill", "/warfronts point set sc2 mid captureTime 7",
                     "/warfronts point set sc2 mid bounds 0 60 0 4 64 4 the_end",
                     "/warfronts spawn list sc2", "/warfronts spawn remove sc2 nope");
-            assertTrue(console("warfronts spawn add sc2 other BLUE").contains("console | Players only"));
+            assertTrue(printed("console warfronts spawn add sc2 other BLUE").contains("console | Players only"));
             assertTrue(received("Sc2Ann").containsAll(List.of("Added spawn base to sc2 (RED)",
                     "- base (RED) @ minecraft:the_nether 5,70,-5", "Updated captureTime for mid to 7s", "No such spawn: nope")));
 
@@ -97,7 +84,7 @@ class SetupCommandsTest {
 
     @Test
     void utilReportsTheHeldItemAndTheMatch() {
-        try (Duel d = new Duel("sc3", "tdm", "Sc3Ann", "/warfronts game set sc3 bounds -5 0 -5 5 100 5")) {
+        try (Duel d = new Duel("sc3", "tdm", "Sc3Ann", "/warfronts game set sc3 bounds -5 0 -5 5 100 5").start()) {
             run("slot 0 empty", "/warfronts util held", "/warfronts util match",
                     "slot 0 minecraft:iron_sword", "/warfronts util held");
             assertTrue(received("Sc3Ann").containsAll(List.of("Hold an item in your main hand first", "Not in a match",

@@ -1,17 +1,15 @@
 package com.admin.warfronts.content;
 
-import static com.admin.warfronts.MatchScript.config;
-import static com.admin.warfronts.MatchScript.create;
-import static com.admin.warfronts.MatchScript.deploy;
-import static com.admin.warfronts.MatchScript.end;
-import static com.admin.warfronts.MatchScript.printed;
+import static com.admin.warfronts.TestGame.config;
 import static com.admin.warfronts.TestGame.player;
+import static com.admin.warfronts.TestGame.printed;
 import static com.admin.warfronts.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.admin.warfronts.Duel;
 import com.admin.warfronts.config.CommonConfig;
 
 import java.util.ArrayList;
@@ -40,14 +38,12 @@ class SupplyBlocksTest {
         boolean minecraftItems = cfg.ammoBoxIncludeMinecraftItems;
         cfg.medkitHealAmount = 6;
         cfg.ammoBoxKeywords = new ArrayList<>(List.of("spectral"));
-        try {
-            run("join Meg op", "as Meg", "slot 0 minecraft:iron_sword", "/warfronts loadout add game sb10x assault main",
+        try (Duel d = new Duel("sb10", "tdm", "Meg")) {
+            run("slot 0 minecraft:iron_sword", "/warfronts loadout add game sb10x assault main",
                     "slot 0 minecraft:spectral_arrow", "/warfronts loadout grant game sb10x add assault main 0",
                     "slot 0 minecraft:arrow", "/warfronts loadout grant game sb10x add assault main 0");
-            create("Meg", "sb10", "tdm");
-            run("/warfronts game start sb10");
-            deploy("Meg", "sb10", "red");
-            run("tick 200", "place warfronts:medkit 5 64 5", "place warfronts:ammo_box 6 64 5", "use 5 64 5");
+            d.start().deploy("Meg", "red").running();
+            run("place warfronts:medkit 5 64 5", "place warfronts:ammo_box 6 64 5", "use 5 64 5");
             assertEquals(3, block(5).m_61143_(MedkitBlock.USES));
 
             run("damage Meg 15", "use 5 64 5");
@@ -72,8 +68,7 @@ class SupplyBlocksTest {
             cfg.medkitHealAmount = heal;
             cfg.ammoBoxKeywords = keywords;
             cfg.ammoBoxIncludeMinecraftItems = minecraftItems;
-            run("as Meg", "/warfronts loadout grant game sb10x clear assault main 0");
-            end("sb10", "Meg");
+            run("console warfronts loadout grant game sb10x clear assault main 0");
         }
     }
 }

@@ -36,7 +36,7 @@ class MatchJobsTest {
 
     @Test
     void deployEquipsTheClassAndWarmupStartsTheRound() {
-        try (Duel d = new Duel("mj4", "tdm", "Mj4Ann")) {
+        try (Duel d = new Duel("mj4", "tdm", "Mj4Ann").start()) {
             run("/warfronts game start mj4", "/warfronts game join mj4 green",
                     "/warfronts game create mj4x tdm", "/warfronts spawn add mj4x r RED", "/warfronts game start mj4x",
                     "/warfronts game join mj4 red");
@@ -65,7 +65,7 @@ class MatchJobsTest {
 
     @Test
     void anEnemyKillScoresAndRedeployCountsADeath() {
-        try (Duel d = new Duel("mj5", "tdm", "Mj5Ann").deploy("Mj5Ann", "red").deploy("Mj5Bob", "blue").running()) {
+        try (Duel d = new Duel("mj5", "tdm", "Mj5Ann").start().deploy("Mj5Ann", "red").deploy("Mj5Bob", "blue").running()) {
             run("as Mj5Ann", "attack Mj5Bob 30");
             PlayerMatchState ann = d.state("Mj5Ann");
             PlayerMatchState bob = d.state("Mj5Bob");
@@ -95,7 +95,7 @@ class MatchJobsTest {
 
     @Test
     void leavingTheBattlefieldWarnsThenKills() {
-        try (Duel d = new Duel("mj7", "tdm", "Mj7Ann", "/warfronts game set mj7 bounds -20 0 -20 20 100 20 overworld")
+        try (Duel d = new Duel("mj7", "tdm", "Mj7Ann", "/warfronts game set mj7 bounds -20 0 -20 20 100 20 overworld").start()
                 .deploy("Mj7Ann", "red").running()) {
             run("tick 20");
             assertFalse(received("Mj7Ann").stream().anyMatch(m -> m.startsWith("Return to the battlefield")));
@@ -113,7 +113,7 @@ class MatchJobsTest {
 
     @Test
     void scoreboardAndTabListShowPointsAndKd() {
-        try (Duel d = new Duel("mj9", "tdm", "Mj9Ann", "/warfronts game set mj9 teamName RED Red Army")
+        try (Duel d = new Duel("mj9", "tdm", "Mj9Ann", "/warfronts game set mj9 teamName RED Red Army").start()
                 .deploy("Mj9Ann", "red").deploy("Mj9Bob", "blue").running()) {
             run("as Mj9Ann", "attack Mj9Bob 30", "tick 20");
             ServerScoreboard sb = TestGame.HOST.server().m_129896_();
@@ -142,7 +142,7 @@ class MatchJobsTest {
 
     @Test
     void aDeadPlayerRelogOrChangingDimensionGetsTheRespawnScreenAgain() {
-        try (Duel d = new Duel("mj13", "tdm", "Mj13Ann").deploy("Mj13Ann", "red").deploy("Mj13Bob", "blue")) {
+        try (Duel d = new Duel("mj13", "tdm", "Mj13Ann").start().deploy("Mj13Ann", "red").deploy("Mj13Bob", "blue")) {
             run("as Mj13Bob", "/warfronts redeploy", "as Mj13Bob");
             assertTrue(d.state("Mj13Bob").dead);
             assertNull(screen());

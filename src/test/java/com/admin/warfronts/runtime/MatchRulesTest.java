@@ -1,6 +1,7 @@
 package com.admin.warfronts.runtime;
 
 import static com.admin.warfronts.TestGame.player;
+import static com.admin.warfronts.TestGame.printed;
 import static com.admin.warfronts.TestGame.received;
 import static com.admin.warfronts.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,13 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.admin.warfronts.Duel;
-import com.admin.warfronts.config.ClassType;
 import com.admin.warfronts.config.CommonConfig;
-import com.admin.warfronts.network.S2COpenDeployScreen.SpawnState;
 
 import java.util.List;
-
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,13 +25,15 @@ class MatchRulesTest {
                 .map(m -> m.substring("Match ended! Winner: ".length())).findFirst().orElse(null);
     }
 
-    /** RED kills BLUE once in a running match; the winner announced within the next second. */
+    /** RED kills BLUE once in a running match; the winner announced within the next second, the scoreboard cleared. */
     private static String winnerAfterAKill(String id, String mode, String setting) {
         String red = id + "Ann";
-        try (Duel d = new Duel(id, mode, red, "/warfronts game set " + id + " " + setting)
+        try (Duel d = new Duel(id, mode, red, "/warfronts game set " + id + " " + setting).start()
                 .deploy(red, "red").deploy(id + "Bob", "blue").running()) {
-            run("as " + red, "attack " + id + "Bob 30", "tick 20");
+            String tab = printed("as " + red, "attack " + id + "Bob 30", "tick 20", "tab");
             assertNull(GameManager.get().getMatch(id));
+            assertFalse(tab.contains("sidebar"), tab);
+            assertTrue(tab.contains("tab " + red + ": (no team)") && tab.contains("tab " + id + "Bob: (no team)"), tab);
             return winner(red);
         }
     }
@@ -42,7 +41,7 @@ class MatchRulesTest {
     /** RED kills BLUE once, then redeploys twice (two deaths): RED leads on score, BLUE on tickets, until 1 minute. */
     private static String winnerAtTimeLimit(String id, String mode) {
         String red = id + "Ann";
-        try (Duel d = new Duel(id, mode, red, "/warfronts game set " + id + " timelimit 1")
+        try (Duel d = new Duel(id, mode, red, "/warfronts game set " + id + " timelimit 1").start()
                 .deploy(red, "red").deploy(id + "Bob", "blue").running()) {
             run("as " + red, "attack " + id + "Bob 30", "/warfronts redeploy", "click Deploy", "/warfronts redeploy",
                     "tick 980");
@@ -66,7 +65,7 @@ class MatchRulesTest {
 
     @Test
     void aDeathWithin10sOfAnEnemyHitCreditsThatEnemy() {
-        try (Duel d = new Duel("mr5", "tdm", "Mr5Ann").deploy("Mr5Ann", "red").deploy("Mr5Bob", "blue")
+        try (Duel d = new Duel("mr5", "tdm", "Mr5Ann").start().deploy("Mr5Ann", "red").deploy("Mr5Bob", "blue")
                 .deploy("Mr5Cy", "blue").running()) {
             run("as Mr5Ann", "attack Mr5Bob 5", "attack Mr5Cy 5");
             d.state("Mr5Cy").lastAttackedAtMs -= 11_000;
@@ -81,7 +80,7 @@ class MatchRulesTest {
         CommonConfig cfg = CommonConfig.get();
         boolean before = cfg.friendlyFire;
         cfg.friendlyFire = false;
-        try (Duel d = new Duel("mr6", "tdm", "Mr6Ann").deploy("Mr6Ann", "red").deploy("Mr6Bob", "blue")
+        try (Duel d = new Duel("mr6", "tdm", "Mr6Ann").start().deploy("Mr6Ann", "red").deploy("Mr6Bob", "blue")
                 .deploy("Mr6Dee", "red").running()) {
             run("as Mr6Ann", "attack Mr6Dee 5", "attack Mr6Bob 5");
             assertEquals(20.0f, player("Mr6Dee").m_21223_());
@@ -96,7 +95,7 @@ class MatchRulesTest {
 
     @Test
     void joinsAreBalancedAcrossTeams() {
-        try (Duel d = new Duel("mr7", "tdm", "Mr7Ann")) {
+        try (Duel d = new Duel("mr7", "tdm", "Mr7Ann").start()) {
             String[][] joins = {{"Mr7Ann", "red", "RED"}, {"Mr7Bob", "", "BLUE"}, {"Mr7Cy", "red", "RED"}, {"Mr7Dee", "red", "BLUE"}};
             for (String[] j : joins) {
                 if (player(j[0]) == null) d.join(j[0], false);
@@ -109,27 +108,8 @@ class MatchRulesTest {
     }
 
     @Test
-    void anUnsafeSpawnIsDeployableOnlyAsALastResort() {
-        try (Duel d = new Duel("mr8", "tdm", "Mr8Ann", "tp 40 64 0", "/warfronts spawn add mr8 r2 RED")) {
-            d.deploy("Mr8Bob", "blue");
-            run("as Mr8Ann", "/warfronts game join mr8 red", "as Mr8Bob", "tp -20 64 0");
-            ServerPlayer ann = player("Mr8Ann");
-            assertEquals(SpawnState.UNSAFE, d.match.spawnSystem.getSpawnStateForPlayer("r", "RED"));
-            assertEquals(SpawnState.AVAILABLE, d.match.spawnSystem.getSpawnStateForPlayer("r2", "RED"));
-            assertEquals("Spawn unsafe", d.match.tryDeploy(ann, ClassType.ASSAULT, "r", 0, 0, 0, 0, 0));
-            assertTrue(d.state("Mr8Ann").dead);
-
-            run("tp 20 64 0");
-            assertEquals(SpawnState.UNSAFE, d.match.spawnSystem.getSpawnStateForPlayer("r2", "RED"));
-            assertNull(d.match.tryDeploy(ann, ClassType.ASSAULT, "r", 0, 0, 0, 0, 0));
-            assertFalse(d.state("Mr8Ann").dead);
-            assertEquals(0.5, ann.m_20185_());
-        }
-    }
-
-    @Test
     void aPlayerJoiningARunningMatchHearsTheRoundStart() {
-        try (Duel d = new Duel("mr9", "tdm", "Mr9Ann").deploy("Mr9Bob", "blue")) {
+        try (Duel d = new Duel("mr9", "tdm", "Mr9Ann").start().deploy("Mr9Bob", "blue")) {
             assertFalse(received("Mr9Bob").contains(STINGER));
             run("tick 200", "as Mr9Ann", "/warfronts game join mr9 red");
             assertTrue(received("Mr9Bob").contains(STINGER));

@@ -1,9 +1,6 @@
 package com.admin.warfronts.systems;
 
-import static com.admin.warfronts.MatchScript.create;
-import static com.admin.warfronts.MatchScript.deploy;
-import static com.admin.warfronts.MatchScript.end;
-import static com.admin.warfronts.MatchScript.printed;
+import static com.admin.warfronts.TestGame.printed;
 import static com.admin.warfronts.TestGame.received;
 import static com.admin.warfronts.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.admin.warfronts.Duel;
 import com.admin.warfronts.config.ClassType;
 import com.admin.warfronts.config.WarfrontsPaths;
 import com.admin.warfronts.runtime.GameManager;
@@ -26,8 +24,8 @@ class LoadoutSystemTest {
 
     @Test
     void gameKitFromHotbarIsDeployedInsteadOfTheGeneralOne() throws Exception {
-        try {
-            run("join Lou op", "as Lou", "slot 0 empty", "/warfronts loadout add game ld3 assault main",
+        try (Duel d = new Duel("ld3", "tdm", "Lou")) {
+            run("slot 0 empty", "/warfronts loadout add game ld3 assault main",
                     "slot 0 minecraft:bow", "/warfronts loadout add game ld3 assault sword");
             assertTrue(received("Lou").containsAll(List.of("Hold an item in your main hand first",
                     "Unknown category. Use MAIN/SIDE/GADGET/BONUS/FOOD")), received("Lou").toString());
@@ -39,17 +37,13 @@ class LoadoutSystemTest {
                     "slot 0 minecraft:arrow", "/warfronts loadout grant game ld3 add assault main 1");
             assertTrue(printed("/warfronts loadout list game ld3").contains("- ASSAULT main=2 side=1 gadget=1 bonus=1 food=1"));
 
-            create("Lou", "ld3", "tdm");
-            run("/warfronts game start ld3");
-            deploy("Lou", "ld3", "red");
+            d.start().deploy("Lou", "red");
             assertTrue(printed("status").contains("hotbar 0=1 minecraft:crossbow 1=1 minecraft:shield 2=1 minecraft:spyglass"
                     + " 3=1 minecraft:torch 7=1 minecraft:bread 8=1 minecraft:arrow"));
             LoadoutSystem loadouts = GameManager.get().loadouts();
             String general = loadouts.getAllowedSnbt(null, ClassType.ASSAULT, LoadoutSystem.Category.MAIN, -1);
             assertEquals(general, loadouts.getAllowedSnbt("ld3none", ClassType.ASSAULT, LoadoutSystem.Category.MAIN, -1));
             assertFalse(general.contains("crossbow"), general);
-        } finally {
-            end("ld3", "Lou");
         }
     }
 

@@ -1,18 +1,17 @@
 package com.admin.warfronts.systems;
 
-import static com.admin.warfronts.MatchScript.config;
-import static com.admin.warfronts.MatchScript.create;
-import static com.admin.warfronts.MatchScript.deploy;
-import static com.admin.warfronts.MatchScript.end;
-import static com.admin.warfronts.MatchScript.printed;
-import static com.admin.warfronts.MatchScript.state;
+import static com.admin.warfronts.TestGame.config;
+import static com.admin.warfronts.TestGame.player;
+import static com.admin.warfronts.TestGame.printed;
 import static com.admin.warfronts.TestGame.received;
 import static com.admin.warfronts.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.admin.warfronts.Duel;
 import com.admin.warfronts.config.CommonConfig;
 import com.admin.warfronts.config.WarfrontsPaths;
+import com.admin.warfronts.runtime.GameManager;
 import com.admin.warfronts.runtime.PlayerMatchState;
 import com.admin.warfronts.runtime.WavesLeaderboard;
 
@@ -46,9 +45,8 @@ class WaveSystemTest {
             cfg.wavesLeaderboardEnabled = false;
             run("join Wes op", "as Wes", "/warfronts game start wv8", "/warfronts wave add wv8 nope",
                     "/warfronts wave add wv8 zombie", "/warfronts wave set wv8 size 2", "/warfronts wave enable wv8 BLUE",
-                    "/warfronts wave leaderboard");
-            deploy("Wes", "wv8", "red");
-            run("tick 200", "/warfronts shop buy ammo");
+                    "/warfronts wave leaderboard", "/warfronts game join wv8 red", "click Deploy", "tick 200",
+                    "/warfronts shop buy ammo");
             assertTrue(received("Wes").containsAll(List.of("Unknown entity type: minecraft:nope",
                     "Leaderboard is disabled (common.json: wavesLeaderboardEnabled=false)", "[action bar] Wave 1",
                     "Not enough cash (0 / 50)")), received("Wes").toString());
@@ -58,7 +56,7 @@ class WaveSystemTest {
             assertTrue(mobs.get(0).contains("minecraft:zombie") && mobs.get(0).contains("warfronts_wave:1b"), mobs.get(0));
 
             killAll(mobs);
-            PlayerMatchState ps = state("wv8", "Wes");
+            PlayerMatchState ps = GameManager.get().getMatch("wv8").getPlayerState(player("Wes").m_20148_());
             assertEquals(List.of(2, 2 * cfg.killScore, 2 * cfg.wavesCashPerKill), List.of(ps.kills, ps.score, ps.cash));
             run("tick 20");
             assertTrue(received("Wes").contains("[action bar] Wave cleared. Next wave soon..."));
@@ -72,21 +70,19 @@ class WaveSystemTest {
                     .anyMatch(e -> "Wes".equals(e.name) && e.bestWave == 1 && e.bestKills == 2));
         } finally {
             cfg.wavesLeaderboardEnabled = leaderboard;
-            end("wv8", "Wes");
+            run("console warfronts game stop wv8", "quit Wes");
         }
     }
 
     @Test
     void waveBalanceAndOverridesScaleSpawnedMobs() {
-        try {
-            create("Walt", "ws9", "waves");
-            run("/warfronts game start ws9", "/warfronts wave add ws9 zombie", "/warfronts wave set ws9 spawnTeam BLUE",
+        try (Duel d = new Duel("ws9", "waves", "Walt").start()) {
+            run("/warfronts wave add ws9 zombie", "/warfronts wave set ws9 spawnTeam BLUE",
                     "/warfronts wave set ws9 size 1", "/warfronts wave set ws9 sizePerWave 2", "/warfronts wave set ws9 maxWaveSize 2",
                     "/warfronts wave set ws9 interval 1", "/warfronts wave set ws9 minInterval 1",
                     "/warfronts wave set ws9 balance healthPerWave 1", "/warfronts wave set ws9 balance damageBase 2",
                     "/warfronts wave set ws9 waveOverride 1 0.5 1 2", "/warfronts wave enable ws9 BLUE");
-            deploy("Walt", "ws9", "red");
-            run("tick 200");
+            d.deploy("Walt", "red").running();
             List<String> first = waveMobs("ws9");
             assertEquals(1, first.size());
             assertTrue(first.get(0).contains("health 10.0/10.0 attack 3.00 speed 0.46"), first.get(0));
@@ -97,8 +93,6 @@ class WaveSystemTest {
             assertEquals(2, second.size());
             for (String mob : second) assertTrue(mob.contains("health 40.0/40.0 attack 6.00 speed 0.23"), mob);
             killAll(second);
-        } finally {
-            end("ws9", "Walt");
         }
     }
 }
