@@ -61,7 +61,7 @@ public class CommandDispatcher<S> {
         }
 
         CommandSyntaxException incomplete() {
-            return new CommandSyntaxException("Unknown or incomplete command: " + reader.getString(),
+            return new CommandSyntaxException("No such command, or it is cut short: " + reader.getString(),
                     reader.getString().length());
         }
 
@@ -99,7 +99,7 @@ public class CommandDispatcher<S> {
             }
             if (candidates.isEmpty()) {
                 fail(root || word.isEmpty() ? incomplete()
-                        : new CommandSyntaxException("Incorrect argument for command at: " + reader.getRemaining(), start));
+                        : new CommandSyntaxException("Bad argument at: " + reader.getRemaining(), start));
                 return null;
             }
 
@@ -110,7 +110,7 @@ public class CommandDispatcher<S> {
                     if (child instanceof RequiredArgumentBuilder<?, ?> argument) {
                         childArguments.put(argument.getName(), argument.getType().parse(reader));
                         if (reader.canRead() && !Character.isWhitespace(reader.peek())) {
-                            throw new CommandSyntaxException("Incorrect argument for command at: "
+                            throw new CommandSyntaxException("Bad argument at: "
                                     + reader.getRemaining(), reader.getCursor());
                         }
                     } else {

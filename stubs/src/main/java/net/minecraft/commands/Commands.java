@@ -35,8 +35,8 @@ public class Commands {
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getMessage()));
         } catch (RuntimeException e) {
-            LOGGER.error("Command exception: /{}", line, e);
-            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
+            LOGGER.error("Command /{} failed", line, e);
+            source.m_81352_(Component.m_237113_("The command failed: " + e));
         }
         return 0;
     }

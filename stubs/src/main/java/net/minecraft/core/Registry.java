@@ -4,7 +4,6 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.IForgeRegistry;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,8 +15,6 @@ public class Registry<T> implements IForgeRegistry<T> {
     public Registry(ResourceLocation name) {
         this.name = name;
     }
-
-    public ResourceLocation name() { return name; }
 
     @Override
     public <V extends T> V register(ResourceLocation id, V value) {
@@ -32,6 +29,4 @@ public class Registry<T> implements IForgeRegistry<T> {
     public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
 
     public ResourceLocation m_7981_(T value) { return byValue.get(value); }
-
-    public Collection<T> values() { return byId.values(); }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Vec3i: an integer position.
 package net.minecraft.core;
 
+import java.util.Objects;
+
 public class Vec3i {
     private final int x;
     private final int y;
@@ -24,7 +26,7 @@ public class Vec3i {
     }
 
     @Override
-    public int hashCode() { return (y + z * 31) * 31 + x; }
+    public int hashCode() { return Objects.hash(x, y, z); }
 
     @Override
     public String toString() { return x + " " + y + " " + z; }

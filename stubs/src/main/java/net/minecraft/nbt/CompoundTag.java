@@ -30,8 +30,6 @@ public class CompoundTag {
 
     public byte getByte(String key) { return tag.getByte(key, (byte) 0); }
 
-    public boolean contains(String key) { return tag.get(key) != null; }
-
     public void put(String key, CompoundTag value) { tag = tag.put(key, value.tag); }
 
     /** The compound under a key, or null when there is none. */

@@ -364,7 +364,7 @@ public final class ConsoleHost {
             return;
         }
         for (AbstractWidget w : screen.widgets()) {
-            if (w.f_93623_ && w.visible && w.getMessage().getString().equals(rest)) {
+            if (w.f_93623_ && w.getMessage().getString().equals(rest)) {
                 screen.m_6375_(w.m_252754_() + w.getWidth() / 2.0, w.m_252907_() + w.getHeight() / 2.0, 0);
                 return;
             }

@@ -28,6 +28,6 @@ public class BoolArgumentType implements ArgumentType<Boolean> {
             return false;
         }
         reader.setCursor(start);
-        throw new CommandSyntaxException("Expected true or false, found " + token, start);
+        throw new CommandSyntaxException("Not true or false: " + token, start);
     }
 }

@@ -32,16 +32,16 @@ public class DoubleArgumentType implements ArgumentType<Double> {
         String token = reader.readUntilWhitespace();
         if (!token.matches("[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)")) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Expected double: " + token, start);
+            throw new CommandSyntaxException("Not a number: " + token, start);
         }
         double value = Double.parseDouble(token);
         if (value < minimum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + value, start);
+            throw new CommandSyntaxException(value + " is below the least allowed, " + minimum, start);
         }
         if (value > maximum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Double must not be more than " + maximum + ", found " + value, start);
+            throw new CommandSyntaxException(value + " is above the most allowed, " + maximum, start);
         }
         return value;
     }

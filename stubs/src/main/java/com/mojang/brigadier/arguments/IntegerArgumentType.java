@@ -39,15 +39,15 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
             value = Integer.parseInt(token);
         } catch (NumberFormatException e) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Expected integer: " + token, start);
+            throw new CommandSyntaxException("Not a whole number: " + token, start);
         }
         if (value < minimum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value, start);
+            throw new CommandSyntaxException(value + " is below the least allowed, " + minimum, start);
         }
         if (value > maximum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value, start);
+            throw new CommandSyntaxException(value + " is above the most allowed, " + maximum, start);
         }
         return value;
     }

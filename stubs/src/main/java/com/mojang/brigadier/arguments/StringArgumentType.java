@@ -30,7 +30,7 @@ public class StringArgumentType implements ArgumentType<String> {
         String value = greedy ? reader.readRest().stripTrailing() : reader.readUnquotedString();
         if (value.isEmpty()) {
             reader.setCursor(start);
-            throw new CommandSyntaxException((greedy ? "Expected text" : "Expected word")
+            throw new CommandSyntaxException((greedy ? "Missing text" : "Missing word")
                     + " at: " + reader.getRemaining(), start);
         }
         return value;

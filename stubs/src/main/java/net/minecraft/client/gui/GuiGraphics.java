@@ -16,8 +16,8 @@ import net.minecraft.resources.ResourceLocation;
 
 public class GuiGraphics {
 
-    /** One drawString call: the text, where it was drawn and the colour it was given. */
-    public record DrawnString(String text, int x, int y, int color) {
+    /** One drawString call: the text and where it was drawn. */
+    public record DrawnString(String text, int x, int y) {
     }
 
     private final BufferedImage image;
@@ -54,24 +54,18 @@ public class GuiGraphics {
     }
 
     /**
-     * drawString: draws the text with a shadow, its top-left at (x, y), in the colour (alpha 0 counts as opaque),
+     * drawString: draws the text, its top-left at (x, y), in the RGB colour (opaque unless it gives an alpha),
      * records it, and returns the x just after the text.
      */
     public int m_280488_(Font font, String text, int x, int y, int color) {
         if (text == null) return x;
-        drawnStrings.add(new DrawnString(text, x, y, color));
+        drawnStrings.add(new DrawnString(text, x, y));
         if (text.isEmpty()) return x;
-
-        int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
-        int shadow = (argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2);
 
         font.applyHints(g);
         g.setFont(font.awtFont());
-        int baseline = y + font.baseline();
-        g.setColor(new Color(shadow, true));
-        g.drawString(text, x + 1, baseline + 1);
-        g.setColor(new Color(argb, true));
-        g.drawString(text, x, baseline);
+        g.setColor(new Color(color, color >>> 24 != 0));
+        g.drawString(text, x, y + font.baseline());
         return x + font.m_92895_(text);
     }
 

@@ -1,18 +1,8 @@
-// Stand-in for Minecraft's ClickEvent: what clicking a chat component does.
+// Stand-in for Minecraft's ClickEvent: what clicking a chat component does (taken and not kept, as nothing clicks).
 package net.minecraft.network.chat;
 
 public class ClickEvent {
-    public enum Action { RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD }
+    public enum Action { RUN_COMMAND, COPY_TO_CLIPBOARD }
 
-    private final Action action;
-    private final String value;
-
-    public ClickEvent(Action action, String value) {
-        this.action = action;
-        this.value = value;
-    }
-
-    public Action getAction() { return action; }
-
-    public String getValue() { return value; }
+    public ClickEvent(Action action, String value) {}
 }

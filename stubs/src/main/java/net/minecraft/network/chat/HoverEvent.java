@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HoverEvent: the tooltip of a chat component.
+// Stand-in for Minecraft's HoverEvent: the tooltip of a chat component (taken and not kept, as nothing hovers).
 package net.minecraft.network.chat;
 
 public class HoverEvent {
@@ -8,15 +8,5 @@ public class HoverEvent {
         private Action() {}
     }
 
-    private final Action<?> action;
-    private final Object value;
-
-    public <T> HoverEvent(Action<T> action, T value) {
-        this.action = action;
-        this.value = value;
-    }
-
-    public Action<?> getAction() { return action; }
-
-    public Object getValue() { return value; }
+    public <T> HoverEvent(Action<T> action, T value) {}
 }

@@ -18,8 +18,6 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    public TextColor getColor() { return color; }
-
     public Style m_131142_(ClickEvent click) { return new Style(color, bold, click, hoverEvent); }
 
     public Style m_131144_(HoverEvent hover) { return new Style(color, bold, clickEvent, hover); }

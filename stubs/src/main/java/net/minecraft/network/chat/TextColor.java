@@ -1,14 +1,8 @@
-// Stand-in for Minecraft's TextColor: an RGB text colour.
+// Stand-in for Minecraft's TextColor: a text colour (not kept, as nothing reads it).
 package net.minecraft.network.chat;
 
 public final class TextColor {
-    private final int rgb;
+    private TextColor() {}
 
-    private TextColor(int rgb) {
-        this.rgb = rgb;
-    }
-
-    public static TextColor m_131266_(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
-
-    public int getValue() { return rgb; }
+    public static TextColor m_131266_(int rgb) { return new TextColor(); }
 }

@@ -1,20 +1,16 @@
-// Stand-in for Minecraft's DamageSource: the kind of damage and who dealt it.
+// Stand-in for Minecraft's DamageSource: who dealt the damage.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final String type;
     private final Entity causingEntity;
     private final Entity directEntity;
 
-    public DamageSource(String type, Entity directEntity, Entity causingEntity) {
-        this.type = type;
+    public DamageSource(Entity directEntity, Entity causingEntity) {
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
-
-    public String type() { return type; }
 
     public Entity m_7639_() { return causingEntity; }
 

@@ -4,7 +4,7 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    public DamageSource m_269264_() { return new DamageSource("generic", null, null); }
+    public DamageSource m_269264_() { return new DamageSource(null, null); }
 
-    public DamageSource playerAttack(Player attacker) { return new DamageSource("player", attacker, attacker); }
+    public DamageSource playerAttack(Player attacker) { return new DamageSource(attacker, attacker); }
 }

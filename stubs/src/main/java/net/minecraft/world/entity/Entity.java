@@ -24,9 +24,6 @@ public abstract class Entity implements CommandSource {
     private double z;
     private float yRot;
     private float xRot;
-    private double deltaX;
-    private double deltaY;
-    private double deltaZ;
     private boolean removed;
     private final CompoundTag persistentData = new CompoundTag();
 
@@ -73,11 +70,7 @@ public abstract class Entity implements CommandSource {
         this.xRot = xRot;
     }
 
-    public void m_20334_(double x, double y, double z) {
-        this.deltaX = x;
-        this.deltaY = y;
-        this.deltaZ = z;
-    }
+    public void m_20334_(double x, double y, double z) {}
 
     public boolean m_6084_() { return !removed; }
 

@@ -1,12 +1,8 @@
-// Stand-in for Minecraft's BlockHitResult: the block a player aimed at.
+// Stand-in for Minecraft's BlockHitResult: the block a player aimed at (nothing reads it back).
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
 
 public class BlockHitResult {
-    private final BlockPos pos;
-
-    public BlockHitResult(BlockPos pos) {
-        this.pos = pos;
-    }
+    public BlockHitResult(BlockPos pos) {}
 }

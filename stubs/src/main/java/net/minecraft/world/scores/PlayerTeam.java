@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerTeam: a scoreboard team with colour, prefix, suffix and members.
+// Stand-in for Minecraft's PlayerTeam: a scoreboard team's prefix, suffix and members (colour and friendly fire are taken and not kept).
 package net.minecraft.world.scores;
 
 import java.util.Collection;
@@ -13,8 +13,6 @@ public class PlayerTeam extends Team {
     private final Set<String> players = new LinkedHashSet<>();
     private Component prefix = Component.m_237119_();
     private Component suffix = Component.m_237119_();
-    private ChatFormatting color = ChatFormatting.RESET;
-    private boolean allowFriendlyFire = true;
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -26,11 +24,9 @@ public class PlayerTeam extends Team {
     @Override
     public Collection<String> m_6809_() { return players; }
 
-    public void m_83351_(ChatFormatting color) { this.color = color; }
+    public void m_83351_(ChatFormatting color) {}
 
-    public ChatFormatting getColor() { return color; }
-
-    public void m_83355_(boolean allow) { this.allowFriendlyFire = allow; }
+    public void m_83355_(boolean allow) {}
 
     public void m_83360_(Component prefix) { this.prefix = prefix != null ? prefix : Component.m_237119_(); }
 

@@ -14,14 +14,14 @@ import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 public class Scoreboard {
     private final Map<String, Objective> objectives = new LinkedHashMap<>();
     private final Map<Objective, Map<String, Score>> scores = new HashMap<>();
-    private final Objective[] displaySlots = new Objective[19];
+    private final Map<Integer, Objective> displaySlots = new HashMap<>();
     private final Map<String, PlayerTeam> teams = new LinkedHashMap<>();
     private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
 
     public Objective m_83477_(String name) { return objectives.get(name); }
 
     public Objective m_83436_(String name, ObjectiveCriteria criteria, Component displayName, ObjectiveCriteria.RenderType renderType) {
-        if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
+        if (objectives.containsKey(name)) throw new IllegalArgumentException("Objective " + name + " is there already");
         Objective objective = new Objective(name, criteria, displayName, renderType);
         objectives.put(name, objective);
         return objective;
@@ -30,14 +30,15 @@ public class Scoreboard {
     public void m_83502_(Objective objective) {
         objectives.remove(objective.getName());
         scores.remove(objective);
-        for (int i = 0; i < displaySlots.length; i++) {
-            if (displaySlots[i] == objective) displaySlots[i] = null;
-        }
+        displaySlots.values().removeIf(o -> o == objective);
     }
 
-    public void m_7136_(int slot, Objective objective) { displaySlots[slot] = objective; }
+    public void m_7136_(int slot, Objective objective) {
+        if (objective == null) displaySlots.remove(slot);
+        else displaySlots.put(slot, objective);
+    }
 
-    public Objective m_83416_(int slot) { return displaySlots[slot]; }
+    public Objective m_83416_(int slot) { return displaySlots.get(slot); }
 
     public Score m_83471_(String name, Objective objective) {
         return scores.computeIfAbsent(objective, o -> new LinkedHashMap<>()).computeIfAbsent(name, Score::new);
@@ -55,7 +56,7 @@ public class Scoreboard {
     public Collection<PlayerTeam> m_83491_() { return teams.values(); }
 
     public PlayerTeam m_83492_(String name) {
-        if (teams.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        if (teams.containsKey(name)) throw new IllegalArgumentException("Team " + name + " is there already");
         PlayerTeam team = new PlayerTeam(name);
         teams.put(name, team);
         return team;

@@ -16,7 +16,7 @@ public @interface Mod {
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.TYPE)
     @interface EventBusSubscriber {
-        enum Bus { FORGE, MOD }
+        enum Bus { FORGE }
 
         String modid() default "";
 

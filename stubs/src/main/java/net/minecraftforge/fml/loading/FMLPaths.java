@@ -1,21 +1,14 @@
-// Stand-in for Forge's FMLPaths: the game directory and its config folder.
+// Stand-in for Forge's FMLPaths: the config folder of the game directory.
 package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""),
-    CONFIGDIR("config");
+    CONFIGDIR;
 
     private static Path gameDir = Path.of("run").toAbsolutePath();
 
-    private final String relative;
-
-    FMLPaths(String relative) {
-        this.relative = relative;
-    }
-
     public static void loadAbsolutePaths(Path root) { gameDir = root.toAbsolutePath(); }
 
-    public Path get() { return relative.isEmpty() ? gameDir : gameDir.resolve(relative); }
+    public Path get() { return gameDir.resolve("config"); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractWidget: a rectangular GUI element with a message, active/visible flags and focus.
+// Stand-in for Minecraft's AbstractWidget: a rectangular GUI element with a message, an active flag and focus.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -13,8 +13,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int f_93619_;
     /** active: enabled and clickable */
     public boolean f_93623_ = true;
-    /** Whether the widget is drawn and takes input. */
-    public boolean visible = true;
 
     private final int x;
     private final int y;
@@ -51,12 +49,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return message;
     }
 
-    /** render: draws the widget when it is visible. */
+    /** render */
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (visible) {
-            m_87963_(graphics, mouseX, mouseY, partialTick);
-        }
+        m_87963_(graphics, mouseX, mouseY, partialTick);
     }
 
     /** renderWidget */
@@ -65,18 +61,17 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     /** updateWidgetNarration */
     protected abstract void m_168797_(NarrationElementOutput narration);
 
-    /** isMouseOver: visible and the point lies inside the widget. */
+    /** isMouseOver: the point lies inside the widget. */
     @Override
     public boolean m_5953_(double mouseX, double mouseY) {
-        return visible
-                && mouseX >= x && mouseY >= y
+        return mouseX >= x && mouseY >= y
                 && mouseX < x + f_93618_ && mouseY < y + f_93619_;
     }
 
-    /** mouseClicked: an active, visible widget under the mouse runs onClick and takes the click. */
+    /** mouseClicked: an active widget under the mouse runs onClick and takes the click. */
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (f_93623_ && visible && m_5953_(mouseX, mouseY)) {
+        if (f_93623_ && m_5953_(mouseX, mouseY)) {
             onClick(mouseX, mouseY);
             return true;
         }

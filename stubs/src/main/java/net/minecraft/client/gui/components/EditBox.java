@@ -37,9 +37,9 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    /** canConsumeInput: visible and focused. */
+    /** canConsumeInput: focused. */
     public boolean m_94204_() {
-        return visible && m_93696_();
+        return m_93696_();
     }
 
     @Override

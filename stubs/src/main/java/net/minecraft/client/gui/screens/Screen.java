@@ -102,11 +102,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
         }
     }
 
-    /** mouseClicked: the first active, visible widget under the mouse takes the click and the focus. */
+    /** mouseClicked: the first active widget under the mouse takes the click and the focus. */
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : List.copyOf(widgets)) {
-            if (widget.f_93623_ && widget.visible && widget.m_5953_(mouseX, mouseY)) {
+            if (widget.f_93623_ && widget.m_5953_(mouseX, mouseY)) {
                 setFocused(widget);
                 return widget.m_6375_(mouseX, mouseY, button);
             }

@@ -2,15 +2,9 @@
 package net.minecraft.world.scores.criteria;
 
 public class ObjectiveCriteria {
-    public enum RenderType { INTEGER, HEARTS }
+    public enum RenderType { INTEGER }
 
-    public static final ObjectiveCriteria f_83588_ = new ObjectiveCriteria("dummy");
+    public static final ObjectiveCriteria f_83588_ = new ObjectiveCriteria();
 
-    private final String name;
-
-    private ObjectiveCriteria(String name) {
-        this.name = name;
-    }
-
-    public String getName() { return name; }
+    private ObjectiveCriteria() {}
 }

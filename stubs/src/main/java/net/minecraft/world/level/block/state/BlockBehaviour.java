@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour: how a block reacts, and its Properties.
+// Stand-in for Minecraft's BlockBehaviour: how a block reacts to use.
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
@@ -11,40 +11,20 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
+    /** Block settings; taken and not kept, as nothing reads them. */
     public static class Properties {
-        MapColor mapColor;
-        float strength;
-        SoundType soundType;
-        boolean canOcclude = true;
-
         public static Properties m_284310_() { return new Properties(); }
 
-        public Properties m_284180_(MapColor color) {
-            this.mapColor = color;
-            return this;
-        }
+        public Properties m_284180_(MapColor color) { return this; }
 
-        public Properties m_60978_(float strength) {
-            this.strength = strength;
-            return this;
-        }
+        public Properties m_60978_(float strength) { return this; }
 
-        public Properties m_60918_(SoundType sound) {
-            this.soundType = sound;
-            return this;
-        }
+        public Properties m_60918_(SoundType sound) { return this; }
 
-        public Properties m_60955_() {
-            this.canOcclude = false;
-            return this;
-        }
+        public Properties m_60955_() { return this; }
     }
 
-    protected final Properties properties;
-
-    protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
-    }
+    protected BlockBehaviour(Properties properties) {}
 
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         return InteractionResult.PASS;
