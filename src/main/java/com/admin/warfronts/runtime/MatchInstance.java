@@ -292,7 +292,6 @@ public final class MatchInstance {
                     maybePlayConquestBleedSong(server);
                 }
                 checkWinConditions(server);
-                if (phase == MatchPhase.ENDED) return;
             }
 
             // Sync all player states every second so HUDs stay accurate
@@ -304,7 +303,7 @@ public final class MatchInstance {
             }
 
             // Update the server scoreboard
-            scoreSystem.updateScoreboard(server);
+            if (phase != MatchPhase.ENDED) scoreSystem.updateScoreboard(server);
 
             // Update player-list/tab display for all match players.
             tabListSystem.tick(server);

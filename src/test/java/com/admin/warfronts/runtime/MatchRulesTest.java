@@ -25,7 +25,7 @@ class MatchRulesTest {
                 .map(m -> m.substring("Match ended! Winner: ".length())).findFirst().orElse(null);
     }
 
-    /** RED kills BLUE once in a running match; the winner announced within the next second, the scoreboard cleared. */
+    /** RED kills BLUE once in a running match; the winner announced within the next second, the scoreboard cleared, the tab list ENDED. */
     private static String winnerAfterAKill(String id, String mode, String setting) {
         String red = id + "Ann";
         try (Duel d = new Duel(id, mode, red, "/warfronts game set " + id + " " + setting).start()
@@ -33,6 +33,7 @@ class MatchRulesTest {
             String tab = printed("as " + red, "attack " + id + "Bob 30", "tick 20", "tab");
             assertNull(GameManager.get().getMatch(id));
             assertFalse(tab.contains("sidebar"), tab);
+            assertTrue(tab.contains("(ENDED)"), tab);
             assertTrue(tab.contains("tab " + red + ": (no team)") && tab.contains("tab " + id + "Bob: (no team)"), tab);
             return winner(red);
         }
