@@ -129,8 +129,11 @@ final class ShopCommands {
 			return 0;
 		}
 
+		if (!player.m_36356_(stack.m_41777_())) {
+			WarfrontsCommands.err(player.m_20203_(), "Inventory full");
+			return 0;
+		}
 		ps.cash -= found.cost;
-		player.m_36356_(stack.m_41777_());
 		WarfrontsCommands.ok(player.m_20203_(), "Purchased " + stack.m_41786_().getString() + " for $" + found.cost + " (cash $" + ps.cash + ")");
 		return 1;
 	}

@@ -129,7 +129,7 @@ final class WaveCommands {
         // add <id> <entity>
         LiteralArgumentBuilder<CommandSourceStack> add = Commands.m_82127_("add");
         RequiredArgumentBuilder<CommandSourceStack, String> addId = Commands.m_82129_("id", WarfrontsCommands.idArg());
-        addId.then(Commands.m_82129_("entity", StringArgumentType.word()).executes(ctx -> {
+        addId.then(Commands.m_82129_("entity", StringArgumentType.greedyString()).executes(ctx -> {
             if (WarfrontsCommands.requireAdmin(ctx.getSource()) == 0) return 0;
             String id = StringArgumentType.getString(ctx, "id");
             String ent = StringArgumentType.getString(ctx, "entity");

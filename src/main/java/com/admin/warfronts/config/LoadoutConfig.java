@@ -164,7 +164,7 @@ public final class LoadoutConfig {
             JsonObject obj = json.getAsJsonObject();
             AllowedEntry e = new AllowedEntry();
 
-            e.item = obj.has("item") ? obj.get("item").getAsString() : null;
+            e.item = obj.has("item") && obj.get("item").isJsonPrimitive() && obj.getAsJsonPrimitive("item").isString() ? obj.get("item").getAsString() : null;
 
             e.grants = new ArrayList<>();
             if (obj.has("grants") && obj.get("grants").isJsonArray()) {

@@ -84,7 +84,7 @@ public final class LoadoutSystem {
             save();
         } catch (IOException e) {
             WarfrontsMod.LOGGER.error("Failed to load/create loadouts", e);
-            config = new LoadoutConfig();
+            if (config == null) config = new LoadoutConfig();
             config.normalize();
         }
     }

@@ -58,6 +58,8 @@ class OpsScreenTest {
             TestGame.run("click Start", "click Run");
             assertEquals("Requires OP level 2+", last("Oli16"));
             assertNull(GameManager.get().getMatch("cl16a"));
+            TestGame.run("click 100 45", "key 256"); // Escape leaves even from the focused box
+            assertNull(screen());
         }
     }
 

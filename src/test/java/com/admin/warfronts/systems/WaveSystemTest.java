@@ -15,6 +15,9 @@ import com.admin.warfronts.runtime.GameManager;
 import com.admin.warfronts.runtime.PlayerMatchState;
 import com.admin.warfronts.runtime.WavesLeaderboard;
 
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
 import java.nio.file.Files;
 import java.util.List;
 
@@ -44,7 +47,7 @@ class WaveSystemTest {
         try {
             cfg.wavesLeaderboardEnabled = false;
             run("join Wes op", "as Wes", "/warfronts game start wv8", "/warfronts wave add wv8 nope",
-                    "/warfronts wave add wv8 zombie", "/warfronts wave set wv8 size 2", "/warfronts wave enable wv8 BLUE",
+                    "/warfronts wave add wv8 minecraft:zombie", "/warfronts wave set wv8 size 2", "/warfronts wave enable wv8 BLUE",
                     "/warfronts wave leaderboard", "/warfronts game join wv8 red", "click Deploy", "tick 200",
                     "/warfronts shop buy ammo");
             assertTrue(received("Wes").containsAll(List.of("Unknown entity type: minecraft:nope",
@@ -61,6 +64,14 @@ class WaveSystemTest {
             run("tick 20");
             assertTrue(received("Wes").contains("[action bar] Wave cleared. Next wave soon..."));
             assertTrue(received("Wes").contains("Shop (Wave 1)  Cash: $" + ps.cash));
+            ps.cash = 50;
+            List<ItemStack> slots = player("Wes").m_150109_().f_35974_;
+            for (int i = 0; i < slots.size(); i++) slots.set(i, new ItemStack(Items.f_42000_, 64));
+            run("/warfronts shop buy ammo");
+            assertTrue(received("Wes").contains("Inventory full") && ps.cash == 50, received("Wes").toString());
+            slots.set(0, ItemStack.f_41583_);
+            run("/warfronts shop buy ammo");
+            assertEquals(0, ps.cash);
 
             cfg.wavesLeaderboardEnabled = true;
             run("damage Wes 100", "tick 20", "/warfronts wave leaderboard");

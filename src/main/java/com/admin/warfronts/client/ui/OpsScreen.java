@@ -84,8 +84,8 @@ public final class OpsScreen extends Screen {
 
         m_142416_(templateButton("Create", "warfronts game create <id> <conquest|tdm|waves>", boxX, templateY));
         m_142416_(templateButton("Start", "warfronts game start <id>", boxX + 86, templateY));
-        m_142416_(templateButton("Stop", "warfronts game stop <id>", boxX + 160, templateY));
-        m_142416_(templateButton("Join", "warfronts game join <id> <team|auto>", boxX + 234, templateY));
+        m_142416_(templateButton("Stop", "warfronts game stop <id>", boxX + 172, templateY));
+        m_142416_(templateButton("Join", "warfronts game join <id> <team|auto>", boxX + 258, templateY));
 
         templateY += 24;
         m_142416_(templateButton("Tickets", "warfronts game set <id> tickets <num>", boxX, templateY));
@@ -118,8 +118,8 @@ public final class OpsScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // While the command box is focused it consumes key input
-        if (commandBox != null && commandBox.m_93696_()) {
+        // While the command box is focused it consumes key input, except Escape
+        if (commandBox != null && commandBox.m_93696_() && keyCode != 256) {
             return commandBox.m_7933_(keyCode, scanCode, modifiers) || commandBox.m_94204_();
         }
 

@@ -78,6 +78,7 @@ public final class WidgetSpawnList extends AbstractWidget {
 
         for (Entry s : spawns) {
             int by = y0 + idx * lineH;
+            if (by + 20 > m_252907_() + f_93619_) break;
             int color = s.spawnId.equals(selectedSpawn) ? 0xFF444444 : 0xFF222222;
             g.m_280509_(m_252754_(), by, m_252754_() + f_93618_, by + 20, color);
 
@@ -94,7 +95,6 @@ public final class WidgetSpawnList extends AbstractWidget {
             g.m_280488_(Minecraft.m_91087_().f_91062_, label, m_252754_() + 6, by + 6, labelColor);
 
             idx++;
-            if (by + 20 > m_252907_() + f_93619_) break;
         }
     }
 
