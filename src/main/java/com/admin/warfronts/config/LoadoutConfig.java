@@ -164,7 +164,8 @@ public final class LoadoutConfig {
             JsonObject obj = json.getAsJsonObject();
             AllowedEntry e = new AllowedEntry();
 
-            e.item = obj.has("item") && obj.get("item").isJsonPrimitive() && obj.getAsJsonPrimitive("item").isString() ? obj.get("item").getAsString() : null;
+            JsonElement item = obj.get("item");
+            e.item = item != null && item.isJsonPrimitive() && item.getAsJsonPrimitive().isString() ? item.getAsString() : null;
 
             e.grants = new ArrayList<>();
             if (obj.has("grants") && obj.get("grants").isJsonArray()) {
