@@ -30,37 +30,37 @@ final class LoadoutCommands {
     static LiteralArgumentBuilder<CommandSourceStack> register() {
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("loadout");
         root.executes(ctx -> {
-            WarfrontsCommands.ok((CommandSourceStack) ctx.getSource(), "Usage: /warfronts loadout <add|clear|default|grant|list|setkit>");
+            WarfrontsCommands.ok(ctx.getSource(), "Usage: /warfronts loadout <add|clear|default|grant|list|setkit>");
             return 1;
         });
 
         LiteralArgumentBuilder<CommandSourceStack> addCmd = Commands.m_82127_("add");
         RequiredArgumentBuilder<CommandSourceStack, String> addClass = Commands.m_82129_("classType", WarfrontsCommands.idArg());
-        RequiredArgumentBuilder<CommandSourceStack, String> addCategory = (RequiredArgumentBuilder<CommandSourceStack, String>) Commands.m_82129_("category", WarfrontsCommands.idArg()).executes(ctx -> {
-            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+        RequiredArgumentBuilder<CommandSourceStack, String> addCategory = Commands.m_82129_("category", WarfrontsCommands.idArg()).executes(ctx -> {
+            if (requireAdmin(ctx.getSource()) == 0) {
                 return 0;
             }
-            ServerPlayer player = requirePlayer((CommandSourceStack) ctx.getSource());
+            ServerPlayer player = requirePlayer(ctx.getSource());
             if (player == null) {
                 return 0;
             }
             if (player.m_21205_().m_41619_()) {
-                err((CommandSourceStack) ctx.getSource(), "Hold an item in your main hand first");
+                err(ctx.getSource(), "Hold an item in your main hand first");
                 return 0;
             }
 
-            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
             if (cls == null || cat == null) {
                 return 0;
             }
 
             try {
                 gm().loadouts().addAllowedHeld(null, cls, cat, player);
-                ok((CommandSourceStack) ctx.getSource(), "Added held item to " + cls + " " + cat);
+                ok(ctx.getSource(), "Added held item to " + cls + " " + cat);
                 return 1;
             } catch (IOException e) {
-                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                err(ctx.getSource(), e.getMessage());
                 return 0;
             }
         });
@@ -69,57 +69,57 @@ final class LoadoutCommands {
 
         addCmd.then(Commands.m_82127_("general").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                 Commands.m_82129_("category", WarfrontsCommands.idArg()).executes(ctx -> {
-            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+            if (requireAdmin(ctx.getSource()) == 0) {
                 return 0;
             }
-            ServerPlayer player = requirePlayer((CommandSourceStack) ctx.getSource());
+            ServerPlayer player = requirePlayer(ctx.getSource());
             if (player == null) {
                 return 0;
             }
             if (player.m_21205_().m_41619_()) {
-                err((CommandSourceStack) ctx.getSource(), "Hold an item in your main hand first");
+                err(ctx.getSource(), "Hold an item in your main hand first");
                 return 0;
             }
-            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
             if (cls == null || cat == null) {
                 return 0;
             }
             try {
                 gm().loadouts().addAllowedHeld(null, cls, cat, player);
-                ok((CommandSourceStack) ctx.getSource(), "Added held item to GENERAL " + cls + " " + cat);
+                ok(ctx.getSource(), "Added held item to GENERAL " + cls + " " + cat);
                 return 1;
             } catch (IOException e) {
-                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                err(ctx.getSource(), e.getMessage());
                 return 0;
             }
         }))));
 
         addCmd.then(Commands.m_82127_("game").then(Commands.m_82129_("gameId", WarfrontsCommands.idArg()).then(Commands.m_82129_("classType", WarfrontsCommands.idArg())
                 .then(Commands.m_82129_("category", WarfrontsCommands.idArg()).executes(ctx -> {
-                    if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+                    if (requireAdmin(ctx.getSource()) == 0) {
                         return 0;
                     }
-                    ServerPlayer player = requirePlayer((CommandSourceStack) ctx.getSource());
+                    ServerPlayer player = requirePlayer(ctx.getSource());
                     if (player == null) {
                         return 0;
                     }
                     if (player.m_21205_().m_41619_()) {
-                        err((CommandSourceStack) ctx.getSource(), "Hold an item in your main hand first");
+                        err(ctx.getSource(), "Hold an item in your main hand first");
                         return 0;
                     }
                     String gameId = StringArgumentType.getString(ctx, "gameId");
-                    ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-                    LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+                    ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+                    LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
                     if (cls == null || cat == null) {
                         return 0;
                     }
                     try {
                         gm().loadouts().addAllowedHeld(gameId, cls, cat, player);
-                        ok((CommandSourceStack) ctx.getSource(), "Added held item to " + gameId + " " + cls + " " + cat);
+                        ok(ctx.getSource(), "Added held item to " + gameId + " " + cls + " " + cat);
                         return 1;
                     } catch (IOException e) {
-                        err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                        err(ctx.getSource(), e.getMessage());
                         return 0;
                     }
                 })))));
@@ -127,21 +127,21 @@ final class LoadoutCommands {
 
         LiteralArgumentBuilder<CommandSourceStack> clearCmd = Commands.m_82127_("clear");
         RequiredArgumentBuilder<CommandSourceStack, String> clearClass = Commands.m_82129_("classType", WarfrontsCommands.idArg());
-        RequiredArgumentBuilder<CommandSourceStack, String> clearCategory = (RequiredArgumentBuilder<CommandSourceStack, String>) Commands.m_82129_("category", WarfrontsCommands.idArg()).executes(ctx -> {
-            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+        RequiredArgumentBuilder<CommandSourceStack, String> clearCategory = Commands.m_82129_("category", WarfrontsCommands.idArg()).executes(ctx -> {
+            if (requireAdmin(ctx.getSource()) == 0) {
                 return 0;
             }
-            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
             if (cls == null || cat == null) {
                 return 0;
             }
             try {
                 gm().loadouts().clearCategory(null, cls, cat);
-                ok((CommandSourceStack) ctx.getSource(), "Cleared " + cls + " " + cat);
+                ok(ctx.getSource(), "Cleared " + cls + " " + cat);
                 return 1;
             } catch (IOException e) {
-                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                err(ctx.getSource(), e.getMessage());
                 return 0;
             }
         });
@@ -150,20 +150,20 @@ final class LoadoutCommands {
 
         clearCmd.then(Commands.m_82127_("general").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                 Commands.m_82129_("category", WarfrontsCommands.idArg()).executes(ctx -> {
-            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+            if (requireAdmin(ctx.getSource()) == 0) {
                 return 0;
             }
-            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
             if (cls == null || cat == null) {
                 return 0;
             }
             try {
                 gm().loadouts().clearCategory(null, cls, cat);
-                ok((CommandSourceStack) ctx.getSource(), "Cleared GENERAL " + cls + " " + cat);
+                ok(ctx.getSource(), "Cleared GENERAL " + cls + " " + cat);
                 return 1;
             } catch (IOException e) {
-                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                err(ctx.getSource(), e.getMessage());
                 return 0;
             }
         }))));
@@ -171,21 +171,21 @@ final class LoadoutCommands {
         clearCmd.then(Commands.m_82127_("game").then(Commands.m_82129_("gameId", WarfrontsCommands.idArg()).then(
                 Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                         Commands.m_82129_("category", WarfrontsCommands.idArg()).executes(ctx -> {
-                            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+                            if (requireAdmin(ctx.getSource()) == 0) {
                                 return 0;
                             }
                             String gameId = StringArgumentType.getString(ctx, "gameId");
-                            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-                            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+                            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+                            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
                             if (cls == null || cat == null) {
                                 return 0;
                             }
                             try {
                                 gm().loadouts().clearCategory(gameId, cls, cat);
-                                ok((CommandSourceStack) ctx.getSource(), "Cleared " + gameId + " " + cls + " " + cat);
+                                ok(ctx.getSource(), "Cleared " + gameId + " " + cls + " " + cat);
                                 return 1;
                             } catch (IOException e) {
-                                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                                err(ctx.getSource(), e.getMessage());
                                 return 0;
                             }
                         })))));
@@ -194,22 +194,22 @@ final class LoadoutCommands {
         LiteralArgumentBuilder<CommandSourceStack> defaultCmd = Commands.m_82127_("default");
         RequiredArgumentBuilder<CommandSourceStack, String> defaultClass = Commands.m_82129_("classType", WarfrontsCommands.idArg());
         RequiredArgumentBuilder<CommandSourceStack, String> defaultCategory = Commands.m_82129_("category", WarfrontsCommands.idArg());
-        RequiredArgumentBuilder<CommandSourceStack, Integer> defaultIndex = (RequiredArgumentBuilder<CommandSourceStack, Integer>) Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+        RequiredArgumentBuilder<CommandSourceStack, Integer> defaultIndex = Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
+            if (requireAdmin(ctx.getSource()) == 0) {
                 return 0;
             }
-            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
             if (cls == null || cat == null) {
                 return 0;
             }
             int idx = IntegerArgumentType.getInteger(ctx, "index");
             try {
                 gm().loadouts().setDefaultIndex(null, cls, cat, idx);
-                ok((CommandSourceStack) ctx.getSource(), "Set default for " + cls + " " + cat + " to index " + idx);
+                ok(ctx.getSource(), "Set default for " + cls + " " + cat + " to index " + idx);
                 return 1;
             } catch (IOException e) {
-                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                err(ctx.getSource(), e.getMessage());
                 return 0;
             }
         });
@@ -220,21 +220,21 @@ final class LoadoutCommands {
         defaultCmd.then(Commands.m_82127_("general").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                 Commands.m_82129_("category", WarfrontsCommands.idArg()).then(
                         Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-                            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+                            if (requireAdmin(ctx.getSource()) == 0) {
                                 return 0;
                             }
-                            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-                            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+                            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+                            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
                             if (cls == null || cat == null) {
                                 return 0;
                             }
                             int idx = IntegerArgumentType.getInteger(ctx, "index");
                             try {
                                 gm().loadouts().setDefaultIndex(null, cls, cat, idx);
-                                ok((CommandSourceStack) ctx.getSource(), "Set default for GENERAL " + cls + " " + cat + " to index " + idx);
+                                ok(ctx.getSource(), "Set default for GENERAL " + cls + " " + cat + " to index " + idx);
                                 return 1;
                             } catch (IOException e) {
-                                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                                err(ctx.getSource(), e.getMessage());
                                 return 0;
                             }
                         })))));
@@ -243,22 +243,22 @@ final class LoadoutCommands {
                 Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                         Commands.m_82129_("category", WarfrontsCommands.idArg()).then(
                                 Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-                                    if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+                                    if (requireAdmin(ctx.getSource()) == 0) {
                                         return 0;
                                     }
                                     String gameId = StringArgumentType.getString(ctx, "gameId");
-                                    ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-                                    LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+                                    ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+                                    LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
                                     if (cls == null || cat == null) {
                                         return 0;
                                     }
                                     int idx = IntegerArgumentType.getInteger(ctx, "index");
                                     try {
                                         gm().loadouts().setDefaultIndex(gameId, cls, cat, idx);
-                                        ok((CommandSourceStack) ctx.getSource(), "Set default for " + gameId + " " + cls + " " + cat + " to index " + idx);
+                                        ok(ctx.getSource(), "Set default for " + gameId + " " + cls + " " + cat + " to index " + idx);
                                         return 1;
                                     } catch (IOException e) {
-                                        err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                                        err(ctx.getSource(), e.getMessage());
                                         return 0;
                                     }
                                 }))))));
@@ -269,30 +269,30 @@ final class LoadoutCommands {
         LiteralArgumentBuilder<CommandSourceStack> grantClear = Commands.m_82127_("clear");
         RequiredArgumentBuilder<CommandSourceStack, String> grantClass = Commands.m_82129_("classType", WarfrontsCommands.idArg());
         RequiredArgumentBuilder<CommandSourceStack, String> grantCategory = Commands.m_82129_("category", WarfrontsCommands.idArg());
-        RequiredArgumentBuilder<CommandSourceStack, Integer> grantIndex = (RequiredArgumentBuilder<CommandSourceStack, Integer>) Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+        RequiredArgumentBuilder<CommandSourceStack, Integer> grantIndex = Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
+            if (requireAdmin(ctx.getSource()) == 0) {
                 return 0;
             }
-            ServerPlayer player = requirePlayer((CommandSourceStack) ctx.getSource());
+            ServerPlayer player = requirePlayer(ctx.getSource());
             if (player == null) {
                 return 0;
             }
             if (player.m_21205_().m_41619_()) {
-                err((CommandSourceStack) ctx.getSource(), "Hold a grant item (e.g., magazine) in your main hand first");
+                err(ctx.getSource(), "Hold a grant item (e.g., magazine) in your main hand first");
                 return 0;
             }
-            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
             int idx = IntegerArgumentType.getInteger(ctx, "index");
             if (cls == null || cat == null) {
                 return 0;
             }
             try {
                 gm().loadouts().addGrantHeld(null, cls, cat, idx, player);
-                ok((CommandSourceStack) ctx.getSource(), "Added held grant item to " + cls + " " + cat + " option #" + idx);
+                ok(ctx.getSource(), "Added held grant item to " + cls + " " + cat + " option #" + idx);
                 return 1;
             } catch (IOException e) {
-                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                err(ctx.getSource(), e.getMessage());
                 return 0;
             }
         });
@@ -302,22 +302,22 @@ final class LoadoutCommands {
 
         RequiredArgumentBuilder<CommandSourceStack, String> grantClearClass = Commands.m_82129_("classType", WarfrontsCommands.idArg());
         RequiredArgumentBuilder<CommandSourceStack, String> grantClearCategory = Commands.m_82129_("category", WarfrontsCommands.idArg());
-        RequiredArgumentBuilder<CommandSourceStack, Integer> grantClearIndex = (RequiredArgumentBuilder<CommandSourceStack, Integer>) Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+        RequiredArgumentBuilder<CommandSourceStack, Integer> grantClearIndex = Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
+            if (requireAdmin(ctx.getSource()) == 0) {
                 return 0;
             }
-            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
             int idx = IntegerArgumentType.getInteger(ctx, "index");
             if (cls == null || cat == null) {
                 return 0;
             }
             try {
                 gm().loadouts().clearGrants(null, cls, cat, idx);
-                ok((CommandSourceStack) ctx.getSource(), "Cleared grants for " + cls + " " + cat + " option #" + idx);
+                ok(ctx.getSource(), "Cleared grants for " + cls + " " + cat + " option #" + idx);
                 return 1;
             } catch (IOException e) {
-                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                err(ctx.getSource(), e.getMessage());
                 return 0;
             }
         });
@@ -332,29 +332,29 @@ final class LoadoutCommands {
         grantGeneral.then(Commands.m_82127_("add").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                 Commands.m_82129_("category", WarfrontsCommands.idArg()).then(
                         Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-                            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+                            if (requireAdmin(ctx.getSource()) == 0) {
                                 return 0;
                             }
-                            ServerPlayer player = requirePlayer((CommandSourceStack) ctx.getSource());
+                            ServerPlayer player = requirePlayer(ctx.getSource());
                             if (player == null) {
                                 return 0;
                             }
                             if (player.m_21205_().m_41619_()) {
-                                err((CommandSourceStack) ctx.getSource(), "Hold a grant item (e.g., magazine) in your main hand first");
+                                err(ctx.getSource(), "Hold a grant item (e.g., magazine) in your main hand first");
                                 return 0;
                             }
-                            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-                            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+                            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+                            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
                             int idx = IntegerArgumentType.getInteger(ctx, "index");
                             if (cls == null || cat == null) {
                                 return 0;
                             }
                             try {
                                 gm().loadouts().addGrantHeld(null, cls, cat, idx, player);
-                                ok((CommandSourceStack) ctx.getSource(), "Added held grant item to GENERAL " + cls + " " + cat + " option #" + idx);
+                                ok(ctx.getSource(), "Added held grant item to GENERAL " + cls + " " + cat + " option #" + idx);
                                 return 1;
                             } catch (IOException e) {
-                                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                                err(ctx.getSource(), e.getMessage());
                                 return 0;
                             }
                         })))));
@@ -362,77 +362,77 @@ final class LoadoutCommands {
         grantGeneral.then(Commands.m_82127_("clear").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                 Commands.m_82129_("category", WarfrontsCommands.idArg()).then(
                         Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-                            if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+                            if (requireAdmin(ctx.getSource()) == 0) {
                                 return 0;
                             }
-                            ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-                            LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+                            ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+                            LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
                             int idx = IntegerArgumentType.getInteger(ctx, "index");
                             if (cls == null || cat == null) {
                                 return 0;
                             }
                             try {
                                 gm().loadouts().clearGrants(null, cls, cat, idx);
-                                ok((CommandSourceStack) ctx.getSource(), "Cleared grants for GENERAL " + cls + " " + cat + " option #" + idx);
+                                ok(ctx.getSource(), "Cleared grants for GENERAL " + cls + " " + cat + " option #" + idx);
                                 return 1;
                             } catch (IOException e) {
-                                err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                                err(ctx.getSource(), e.getMessage());
                                 return 0;
                             }
                         })))));
         grantCmd.then(grantGeneral);
 
         LiteralArgumentBuilder<CommandSourceStack> grantGame = Commands.m_82127_("game");
-        grantGame.then((RequiredArgumentBuilder<CommandSourceStack, String>) Commands.m_82129_("gameId", WarfrontsCommands.idArg()).then(
+        grantGame.then(Commands.m_82129_("gameId", WarfrontsCommands.idArg()).then(
                 Commands.m_82127_("add").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                         Commands.m_82129_("category", WarfrontsCommands.idArg()).then(
                                 Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-                                    if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+                                    if (requireAdmin(ctx.getSource()) == 0) {
                                         return 0;
                                     }
-                                    ServerPlayer player = requirePlayer((CommandSourceStack) ctx.getSource());
+                                    ServerPlayer player = requirePlayer(ctx.getSource());
                                     if (player == null) {
                                         return 0;
                                     }
                                     if (player.m_21205_().m_41619_()) {
-                                        err((CommandSourceStack) ctx.getSource(), "Hold a grant item (e.g., magazine) in your main hand first");
+                                        err(ctx.getSource(), "Hold a grant item (e.g., magazine) in your main hand first");
                                         return 0;
                                     }
                                     String gameId = StringArgumentType.getString(ctx, "gameId");
-                                    ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-                                    LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+                                    ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+                                    LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
                                     int idx = IntegerArgumentType.getInteger(ctx, "index");
                                     if (cls == null || cat == null) {
                                         return 0;
                                     }
                                     try {
                                         gm().loadouts().addGrantHeld(gameId, cls, cat, idx, player);
-                                        ok((CommandSourceStack) ctx.getSource(), "Added held grant item to " + gameId + " " + cls + " " + cat + " option #" + idx);
+                                        ok(ctx.getSource(), "Added held grant item to " + gameId + " " + cls + " " + cat + " option #" + idx);
                                         return 1;
                                     } catch (IOException e) {
-                                        err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                                        err(ctx.getSource(), e.getMessage());
                                         return 0;
                                     }
                                 })))))
                 .then(Commands.m_82127_("clear").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).then(
                         Commands.m_82129_("category", WarfrontsCommands.idArg()).then(
                                 Commands.m_82129_("index", IntegerArgumentType.integer(0)).executes(ctx -> {
-                                    if (requireAdmin((CommandSourceStack) ctx.getSource()) == 0) {
+                                    if (requireAdmin(ctx.getSource()) == 0) {
                                         return 0;
                                     }
                                     String gameId = StringArgumentType.getString(ctx, "gameId");
-                                    ClassType cls = parseClass((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
-                                    LoadoutSystem.Category cat = parseCategory((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "category"));
+                                    ClassType cls = parseClass(ctx.getSource(), StringArgumentType.getString(ctx, "classType"));
+                                    LoadoutSystem.Category cat = parseCategory(ctx.getSource(), StringArgumentType.getString(ctx, "category"));
                                     int idx = IntegerArgumentType.getInteger(ctx, "index");
                                     if (cls == null || cat == null) {
                                         return 0;
                                     }
                                     try {
                                         gm().loadouts().clearGrants(gameId, cls, cat, idx);
-                                        ok((CommandSourceStack) ctx.getSource(), "Cleared grants for " + gameId + " " + cls + " " + cat + " option #" + idx);
+                                        ok(ctx.getSource(), "Cleared grants for " + gameId + " " + cls + " " + cat + " option #" + idx);
                                         return 1;
                                     } catch (IOException e) {
-                                        err((CommandSourceStack) ctx.getSource(), e.getMessage());
+                                        err(ctx.getSource(), e.getMessage());
                                         return 0;
                                     }
                                 }))))));
@@ -442,28 +442,28 @@ final class LoadoutCommands {
 
         root.then(Commands.m_82127_("list").executes(ctx -> {
             LoadoutSystem lo = gm().loadouts();
-            ((CommandSourceStack) ctx.getSource()).m_243053_(Component.m_237113_("Loadouts (GENERAL):").m_130940_(ChatFormatting.AQUA));
-            listLoadouts((CommandSourceStack) ctx.getSource(), lo, null);
+            ctx.getSource().m_243053_(Component.m_237113_("Loadouts (GENERAL):").m_130940_(ChatFormatting.AQUA));
+            listLoadouts(ctx.getSource(), lo, null);
             return 1;
         }).then(Commands.m_82127_("general").executes(ctx -> {
             LoadoutSystem lo = gm().loadouts();
-            ((CommandSourceStack) ctx.getSource()).m_243053_(Component.m_237113_("Loadouts (GENERAL):").m_130940_(ChatFormatting.AQUA));
-            listLoadouts((CommandSourceStack) ctx.getSource(), lo, null);
+            ctx.getSource().m_243053_(Component.m_237113_("Loadouts (GENERAL):").m_130940_(ChatFormatting.AQUA));
+            listLoadouts(ctx.getSource(), lo, null);
             return 1;
         })).then(Commands.m_82127_("game").then(Commands.m_82129_("gameId", WarfrontsCommands.idArg()).executes(ctx -> {
             LoadoutSystem lo = gm().loadouts();
             String gameId = StringArgumentType.getString(ctx, "gameId");
-            ((CommandSourceStack) ctx.getSource()).m_243053_(Component.m_237113_("Loadouts (" + gameId + "):").m_130940_(ChatFormatting.AQUA));
-            listLoadouts((CommandSourceStack) ctx.getSource(), lo, gameId);
+            ctx.getSource().m_243053_(Component.m_237113_("Loadouts (" + gameId + "):").m_130940_(ChatFormatting.AQUA));
+            listLoadouts(ctx.getSource(), lo, gameId);
             return 1;
         }))));
 
         LiteralArgumentBuilder<CommandSourceStack> setkit = Commands.m_82127_("setkit");
-        setkit.then(Commands.m_82127_("general").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).executes(ctx -> setKit((CommandSourceStack) ctx.getSource(), null, StringArgumentType.getString(ctx, "classType")))));
+        setkit.then(Commands.m_82127_("general").then(Commands.m_82129_("classType", WarfrontsCommands.idArg()).executes(ctx -> setKit(ctx.getSource(), null, StringArgumentType.getString(ctx, "classType")))));
         setkit.then(Commands.m_82127_("game").then(Commands.m_82129_("gameId", WarfrontsCommands.idArg()).then(Commands.m_82129_("classType", WarfrontsCommands.idArg())
                 .executes(ctx -> {
                     String gameId = StringArgumentType.getString(ctx, "gameId");
-                    return setKit((CommandSourceStack) ctx.getSource(), gameId, StringArgumentType.getString(ctx, "classType"));
+                    return setKit(ctx.getSource(), gameId, StringArgumentType.getString(ctx, "classType"));
                 }))));
         root.then(setkit);
 

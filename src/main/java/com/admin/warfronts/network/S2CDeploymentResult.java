@@ -2,7 +2,6 @@ package com.admin.warfronts.network;
 
 import com.admin.warfronts.client.ClientPacketHandlers;
 
-import java.io.Serializable;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -36,7 +35,7 @@ public final class S2CDeploymentResult {
 
     public static void handle(S2CDeploymentResult msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
-            DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeRunnable & Serializable) () -> {
+            DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> () -> {
                 ClientPacketHandlers.handleDeploymentResult(msg);
             });
         });

@@ -7,7 +7,6 @@ import com.admin.warfronts.runtime.MatchPhase;
 import com.admin.warfronts.runtime.PlayerMatchState;
 import com.admin.warfronts.runtime.TeamState;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,8 +120,8 @@ public final class S2CMatchStateUpdate {
     public static S2CMatchStateUpdate decode(FriendlyByteBuf buf) {
         S2CMatchStateUpdate msg = new S2CMatchStateUpdate();
         msg.gameId = buf.m_130277_();
-        msg.phase = (MatchPhase) buf.m_130066_(MatchPhase.class);
-        msg.mode = (GameConfig.Mode) buf.m_130066_(GameConfig.Mode.class);
+        msg.phase = buf.m_130066_(MatchPhase.class);
+        msg.mode = buf.m_130066_(GameConfig.Mode.class);
         msg.ticksElapsed = buf.m_130242_();
         msg.playerTeamId = buf.m_130277_();
         msg.respawnTicksRemaining = buf.m_130242_();
@@ -176,7 +175,7 @@ public final class S2CMatchStateUpdate {
 
     public static void handle(S2CMatchStateUpdate msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
-            DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeRunnable & Serializable) () -> {
+            DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> () -> {
                 ClientPacketHandlers.handleMatchStateUpdate(msg);
             });
         });

@@ -7,7 +7,6 @@ import com.admin.warfronts.runtime.MatchInstance;
 import com.admin.warfronts.runtime.PlayerMatchState;
 import com.admin.warfronts.runtime.TeamState;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -407,7 +406,7 @@ public final class S2COpenRespawnUI {
     }
 
     public static void handle(S2COpenRespawnUI msg, Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeRunnable & Serializable) () ->
+        ctx.get().enqueueWork(() -> DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> () ->
                 ClientPacketHandlers.handleOpenRespawnUI(msg)));
         ctx.get().setPacketHandled(true);
     }

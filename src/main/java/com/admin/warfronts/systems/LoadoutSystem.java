@@ -270,7 +270,7 @@ public final class LoadoutSystem {
     public void applySelections(ServerPlayer player,
                                 ClassType cls,
                                 int mainIdx, int sideIdx, int gadgetIdx, int bonusIdx, int foodIdx) {
-        applySelections((String) null, player, cls, mainIdx, sideIdx, gadgetIdx, bonusIdx, foodIdx);
+        applySelections(null, player, cls, mainIdx, sideIdx, gadgetIdx, bonusIdx, foodIdx);
     }
 
     /**

@@ -312,14 +312,14 @@ public final class WaveSystem {
     }
 
     private int scaledWaveSize(int waveIndex) {
-        long scaled = (long) this.waveSize + ((long) waveIndex * (long) this.waveSizePerWave);
-        int s = (int) Math.max(1, Math.min((long) Integer.MAX_VALUE, scaled));
+        long scaled = this.waveSize + ((long) waveIndex * this.waveSizePerWave);
+        int s = (int) Math.max(1, Math.min(Integer.MAX_VALUE, scaled));
         return Math.min(s, this.maxWaveSize);
     }
 
     private int scaledIntervalTicks(int waveIndex) {
-        long scaled = (long) this.waveIntervalTicks + ((long) waveIndex * (long) this.intervalDeltaTicksPerWave);
-        int t = (int) Math.max(1, Math.min((long) Integer.MAX_VALUE, scaled));
+        long scaled = this.waveIntervalTicks + ((long) waveIndex * this.intervalDeltaTicksPerWave);
+        int t = (int) Math.max(1, Math.min(Integer.MAX_VALUE, scaled));
         return Math.max(this.minIntervalTicks, t);
     }
 

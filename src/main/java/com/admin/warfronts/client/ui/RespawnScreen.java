@@ -527,7 +527,7 @@ public final class RespawnScreen extends Screen {
         } else {
             long elapsedMs = Math.max(0, nowMs - this.respawnSyncClientMs);
             double msPerTick = Math.max(25.0, Math.min(250.0, this.msPerServerTickEstimate));
-            int elapsedServerTicks = (int) Math.floor((double) elapsedMs / msPerTick);
+            int elapsedServerTicks = (int) Math.floor(elapsedMs / msPerTick);
             int interpolated = Math.max(0, this.lastServerRespawnTicks - elapsedServerTicks);
             this.localRespawnTicks = interpolated;
         }
@@ -1154,8 +1154,8 @@ public final class RespawnScreen extends Screen {
 
         int samplesX = Math.max(24, mapW / 4);
         int samplesZ = Math.max(24, mapH / 4);
-        double stepX = b.w() / (double) samplesX;
-        double stepZ = b.h() / (double) samplesZ;
+        double stepX = b.w() / samplesX;
+        double stepZ = b.h() / samplesZ;
         if (stepX <= 0 || stepZ <= 0) return;
 
         // Collect heights
