@@ -108,7 +108,7 @@ public final class S2COpenDeployScreen {
         return pkt;
     }
 
-    private static void copyClass(S2COpenRespawnUI.ClassLoadout out, com.admin.warfronts.config.LoadoutConfig.ClassLoadout in) {
+    private static void copyClass(S2COpenRespawnUI.ClassLoadout out, LoadoutConfig.ClassLoadout in) {
         if (out == null || in == null) return;
         copyCategory(out.main, in.main);
         copyCategory(out.side, in.side);
@@ -117,11 +117,11 @@ public final class S2COpenDeployScreen {
         copyCategory(out.food, in.food);
     }
 
-    private static void copyCategory(S2COpenRespawnUI.CategoryLoadout out, com.admin.warfronts.config.LoadoutConfig.CategoryLoadout in) {
+    private static void copyCategory(S2COpenRespawnUI.CategoryLoadout out, LoadoutConfig.CategoryLoadout in) {
         if (out == null || in == null) return;
         out.allowed.clear();
         if (in.allowed != null) {
-            for (com.admin.warfronts.config.LoadoutConfig.AllowedEntry e : in.allowed) {
+            for (LoadoutConfig.AllowedEntry e : in.allowed) {
                 if (e == null) continue;
                 S2COpenRespawnUI.AllowedEntry oe = new S2COpenRespawnUI.AllowedEntry();
                 oe.item = e.item;

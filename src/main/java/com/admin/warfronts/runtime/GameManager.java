@@ -229,10 +229,10 @@ public final class GameManager {
 
     public List<String> listGameIds() {
         try {
-            Path dir = com.admin.warfronts.config.WarfrontsPaths.gamesDir();
-            if (!java.nio.file.Files.exists(dir)) return List.of();
+            Path dir = WarfrontsPaths.gamesDir();
+            if (!Files.exists(dir)) return List.of();
 
-            try (var stream = java.nio.file.Files.list(dir)) {
+            try (var stream = Files.list(dir)) {
                 return stream
                         .filter(p -> p != null && p.getFileName() != null)
                         .map(p -> p.getFileName().toString())

@@ -49,8 +49,8 @@ public final class SpawnSystem {
             // No configured battlefield camera: do not reposition the player.
         } else {
         var bf = this.match.config.battlefield;
-        net.minecraft.server.level.ServerLevel anchor = matchServerLevel(bf.dimension);
-        net.minecraft.server.level.ServerLevel target = anchor != null ? anchor : player.m_284548_();
+        ServerLevel anchor = matchServerLevel(bf.dimension);
+        ServerLevel target = anchor != null ? anchor : player.m_284548_();
 
         double tx = bf.hasRespawnCamera ? bf.respawnCamX : bf.centerX();
         double ty = bf.hasRespawnCamera ? bf.respawnCamY : Math.max(bf.maxY + 8.0, bf.centerY());
@@ -179,11 +179,11 @@ public final class SpawnSystem {
         player.m_8061_(slot, st);
     }
 
-    public List<com.admin.warfronts.network.S2COpenDeployScreen.SpawnInfo> getDeploySpawnInfosForPlayer(ServerPlayer player) {
+    public List<S2COpenDeployScreen.SpawnInfo> getDeploySpawnInfosForPlayer(ServerPlayer player) {
         PlayerMatchState ps = this.match.getPlayerState(player.m_20148_());
         String teamId = ps != null ? ps.teamId : "";
 
-        List<com.admin.warfronts.network.S2COpenDeployScreen.SpawnInfo> out = new ArrayList<>();
+        List<S2COpenDeployScreen.SpawnInfo> out = new ArrayList<>();
         if (this.match.config.spawns != null) {
             for (SpawnConfig s : this.match.config.spawns) {
                 if (s == null || !s.enabled) continue;
@@ -191,15 +191,15 @@ public final class SpawnSystem {
                 boolean neutralOk = CommonConfig.get().allowNeutralSpawns && s.teamId != null && s.teamId.equalsIgnoreCase("neutral");
                 if (!teamOk && !neutralOk) continue;
 
-                com.admin.warfronts.network.S2COpenDeployScreen.SpawnInfo i = new com.admin.warfronts.network.S2COpenDeployScreen.SpawnInfo();
+                S2COpenDeployScreen.SpawnInfo i = new S2COpenDeployScreen.SpawnInfo();
                 i.spawnId = s.spawnId;
                 i.name = s.name != null ? s.name : s.spawnId;
                 i.teamId = s.teamId;
                 i.dimension = s.dimension;
                 i.x = s.x; i.y = s.y; i.z = s.z;
                 i.state = isUnsafeForTeam(s.dimension, s.x, s.y, s.z, teamId)
-                    ? com.admin.warfronts.network.S2COpenDeployScreen.SpawnState.UNSAFE
-                    : com.admin.warfronts.network.S2COpenDeployScreen.SpawnState.AVAILABLE;
+                    ? S2COpenDeployScreen.SpawnState.UNSAFE
+                    : S2COpenDeployScreen.SpawnState.AVAILABLE;
                 out.add(i);
             }
         }
@@ -208,7 +208,7 @@ public final class SpawnSystem {
         if (this.match.config.points != null) {
             for (PointConfig p : this.match.config.points) {
                 if (p == null || p.pointId == null) continue;
-                com.admin.warfronts.network.S2COpenDeployScreen.SpawnInfo i = new com.admin.warfronts.network.S2COpenDeployScreen.SpawnInfo();
+                S2COpenDeployScreen.SpawnInfo i = new S2COpenDeployScreen.SpawnInfo();
                 i.spawnId = POINT_PREFIX + p.pointId;
                 i.name = p.name != null ? p.name : p.pointId;
                 i.teamId = p.ownerTeamId != null ? p.ownerTeamId : "";
@@ -220,11 +220,11 @@ public final class SpawnSystem {
                 // Only allow deploying to points you currently own
                 boolean ownedByTeam = p.ownerTeamId != null && p.ownerTeamId.equalsIgnoreCase(teamId);
                 if (!ownedByTeam) {
-                    i.state = com.admin.warfronts.network.S2COpenDeployScreen.SpawnState.UNAVAILABLE;
+                    i.state = S2COpenDeployScreen.SpawnState.UNAVAILABLE;
                 } else {
                     i.state = isUnsafeForTeam(p.dimension, i.x, i.y, i.z, teamId)
-                        ? com.admin.warfronts.network.S2COpenDeployScreen.SpawnState.UNSAFE
-                        : com.admin.warfronts.network.S2COpenDeployScreen.SpawnState.AVAILABLE;
+                        ? S2COpenDeployScreen.SpawnState.UNSAFE
+                        : S2COpenDeployScreen.SpawnState.AVAILABLE;
                 }
                 out.add(i);
             }

@@ -114,7 +114,7 @@ public final class WaveSystem {
     public boolean isEnabled() { return enabled; }
     public String spawnTeamId() { return spawnTeamId; }
     public String spawnId() { return spawnId; }
-    public java.util.List<String> spawnIds() { return java.util.List.copyOf(spawnIds); }
+    public List<String> spawnIds() { return List.copyOf(spawnIds); }
     public int waveIntervalTicks() { return waveIntervalTicks; }
     public int waveSize() { return waveSize; }
     public int waveSizePerWave() { return waveSizePerWave; }
@@ -123,9 +123,9 @@ public final class WaveSystem {
     public int minIntervalTicks() { return minIntervalTicks; }
     public int waveNumber() { return waveNumber; }
     public int maxAlive() { return maxAlive; }
-    public java.util.List<ResourceLocation> entityTypes() { return java.util.List.copyOf(entityTypes); }
+    public List<ResourceLocation> entityTypes() { return List.copyOf(entityTypes); }
     public GameConfig.ZombieBalance balance() { return balance; }
-    public java.util.List<GameConfig.WaveOverride> waveOverrides() { return java.util.List.copyOf(waveOverrides); }
+    public List<GameConfig.WaveOverride> waveOverrides() { return List.copyOf(waveOverrides); }
 
     public int aliveCount() {
         return alive.size();
@@ -208,7 +208,7 @@ public final class WaveSystem {
 
     public boolean addEntityType(ResourceLocation id) {
         if (id == null) return false;
-        if (!net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7804_(id)) return false;
+        if (!BuiltInRegistries.f_256780_.m_7804_(id)) return false;
         if (!this.entityTypes.contains(id)) this.entityTypes.add(id);
         return true;
     }
@@ -342,7 +342,7 @@ public final class WaveSystem {
             if (p == null) continue;
 
             p.m_213846_(Component.m_237113_("Shop (Wave " + waveCleared + ")  Cash: $" + ps.cash).m_130940_(ChatFormatting.GOLD));
-            for (com.admin.warfronts.config.GameConfig.ShopItem item : match.config.waves.shop) {
+            for (GameConfig.ShopItem item : match.config.waves.shop) {
                 if (item == null || item.item == null || item.item.isBlank()) continue;
                 String name = itemDisplayName(item.item);
                 boolean unlocked = waveCleared >= Math.max(1, item.minWave);
@@ -361,7 +361,7 @@ public final class WaveSystem {
     }
 
     private String itemDisplayName(String snbt) {
-        ItemStack stack = com.admin.warfronts.systems.LoadoutSystem.deserializeStackSafe(snbt);
+        ItemStack stack = LoadoutSystem.deserializeStackSafe(snbt);
         if (stack == null || stack.m_41619_()) return "(invalid)";
         return stack.m_41786_().getString();
     }
