@@ -73,12 +73,12 @@ public final class ClientHudOverlay {
     }
 
     private static void renderCaptureStatusBar(Minecraft mc, GuiGraphics g) {
-        LocalPlayer p0 = mc.f_91074_;
-        if (p0 == null) return;
+        LocalPlayer player = mc.f_91074_;
+        if (player == null) return;
         // Avoid showing capture UI while outside an active match
         if (!ClientMatchState.isMatchActive()) return;
 
-        S2COpenRespawnUI.PointInfo p = findActivePoint(p0.m_20185_(), p0.m_20186_(), p0.m_20189_(), mc.f_91073_.m_46472_().m_135782_().toString());
+        S2COpenRespawnUI.PointInfo p = findActivePoint(player.m_20185_(), player.m_20186_(), player.m_20189_(), mc.f_91073_.m_46472_().m_135782_().toString());
         if (p == null) return;
 
         int sw = mc.m_91268_().m_85445_();

@@ -174,30 +174,30 @@ final class GameCommands {
 
         // ====== bounds (explicit) ======
         var boundsCmd = Commands.m_82127_("bounds");
-        var x1 = Commands.m_82129_("x1", IntegerArgumentType.integer());
-        var y1 = Commands.m_82129_("y1", IntegerArgumentType.integer());
-        var z1 = Commands.m_82129_("z1", IntegerArgumentType.integer());
-        var x2 = Commands.m_82129_("x2", IntegerArgumentType.integer());
-        var y2 = Commands.m_82129_("y2", IntegerArgumentType.integer());
-        var z2 = Commands.m_82129_("z2", IntegerArgumentType.integer());
+        var x1Arg = Commands.m_82129_("x1", IntegerArgumentType.integer());
+        var y1Arg = Commands.m_82129_("y1", IntegerArgumentType.integer());
+        var z1Arg = Commands.m_82129_("z1", IntegerArgumentType.integer());
+        var x2Arg = Commands.m_82129_("x2", IntegerArgumentType.integer());
+        var y2Arg = Commands.m_82129_("y2", IntegerArgumentType.integer());
+        var z2Arg = Commands.m_82129_("z2", IntegerArgumentType.integer());
 
-        z2.executes(ctx -> {
+        z2Arg.executes(ctx -> {
             if (WarfrontsCommands.requireAdmin(ctx.getSource()) == 0) return 0;
             String id = StringArgumentType.getString(ctx, "id");
-            int ax1 = IntegerArgumentType.getInteger(ctx, "x1");
-            int ay1 = IntegerArgumentType.getInteger(ctx, "y1");
-            int az1 = IntegerArgumentType.getInteger(ctx, "z1");
-            int ax2 = IntegerArgumentType.getInteger(ctx, "x2");
-            int ay2 = IntegerArgumentType.getInteger(ctx, "y2");
-            int az2 = IntegerArgumentType.getInteger(ctx, "z2");
+            int x1 = IntegerArgumentType.getInteger(ctx, "x1");
+            int y1 = IntegerArgumentType.getInteger(ctx, "y1");
+            int z1 = IntegerArgumentType.getInteger(ctx, "z1");
+            int x2 = IntegerArgumentType.getInteger(ctx, "x2");
+            int y2 = IntegerArgumentType.getInteger(ctx, "y2");
+            int z2 = IntegerArgumentType.getInteger(ctx, "z2");
             try {
                 GameConfig cfg = WarfrontsCommands.gm().loadGameConfig(id);
                 cfg.normalize();
                 if (cfg.battlefield == null) cfg.battlefield = new GameConfig.BattlefieldConfig();
                 cfg.battlefield.enabled = true;
                 cfg.battlefield.dimension = ctx.getSource().m_81372_().m_46472_().m_135782_().toString();
-                cfg.battlefield.minX = ax1; cfg.battlefield.minY = ay1; cfg.battlefield.minZ = az1;
-                cfg.battlefield.maxX = ax2; cfg.battlefield.maxY = ay2; cfg.battlefield.maxZ = az2;
+                cfg.battlefield.minX = x1; cfg.battlefield.minY = y1; cfg.battlefield.minZ = z1;
+                cfg.battlefield.maxX = x2; cfg.battlefield.maxY = y2; cfg.battlefield.maxZ = z2;
                 cfg.battlefield.normalize();
                 WarfrontsCommands.gm().saveGame(cfg);
                 WarfrontsCommands.ok(ctx.getSource(), "Set battlefield bounds for " + id + " in " + cfg.battlefield.dimension);
@@ -208,7 +208,7 @@ final class GameCommands {
             }
         });
 
-        z2.then(Commands.m_82129_("dimension", WarfrontsCommands.idArg()).executes(ctx -> {
+        z2Arg.then(Commands.m_82129_("dimension", WarfrontsCommands.idArg()).executes(ctx -> {
             if (WarfrontsCommands.requireAdmin(ctx.getSource()) == 0) return 0;
             String id = StringArgumentType.getString(ctx, "id");
             String dim = StringArgumentType.getString(ctx, "dimension");
@@ -217,20 +217,20 @@ final class GameCommands {
                 WarfrontsCommands.err(ctx.getSource(), "Invalid dimension id: " + dim);
                 return 0;
             }
-            int ax1 = IntegerArgumentType.getInteger(ctx, "x1");
-            int ay1 = IntegerArgumentType.getInteger(ctx, "y1");
-            int az1 = IntegerArgumentType.getInteger(ctx, "z1");
-            int ax2 = IntegerArgumentType.getInteger(ctx, "x2");
-            int ay2 = IntegerArgumentType.getInteger(ctx, "y2");
-            int az2 = IntegerArgumentType.getInteger(ctx, "z2");
+            int x1 = IntegerArgumentType.getInteger(ctx, "x1");
+            int y1 = IntegerArgumentType.getInteger(ctx, "y1");
+            int z1 = IntegerArgumentType.getInteger(ctx, "z1");
+            int x2 = IntegerArgumentType.getInteger(ctx, "x2");
+            int y2 = IntegerArgumentType.getInteger(ctx, "y2");
+            int z2 = IntegerArgumentType.getInteger(ctx, "z2");
             try {
                 GameConfig cfg = WarfrontsCommands.gm().loadGameConfig(id);
                 cfg.normalize();
                 if (cfg.battlefield == null) cfg.battlefield = new GameConfig.BattlefieldConfig();
                 cfg.battlefield.enabled = true;
                 cfg.battlefield.dimension = rl.toString();
-                cfg.battlefield.minX = ax1; cfg.battlefield.minY = ay1; cfg.battlefield.minZ = az1;
-                cfg.battlefield.maxX = ax2; cfg.battlefield.maxY = ay2; cfg.battlefield.maxZ = az2;
+                cfg.battlefield.minX = x1; cfg.battlefield.minY = y1; cfg.battlefield.minZ = z1;
+                cfg.battlefield.maxX = x2; cfg.battlefield.maxY = y2; cfg.battlefield.maxZ = z2;
                 cfg.battlefield.normalize();
                 WarfrontsCommands.gm().saveGame(cfg);
                 WarfrontsCommands.ok(ctx.getSource(), "Set battlefield bounds for " + id + " in " + dim);
@@ -241,12 +241,12 @@ final class GameCommands {
             }
         }));
 
-        y2.then(z2);
-        x2.then(y2);
-        z1.then(x2);
-        y1.then(z1);
-        x1.then(y1);
-        boundsCmd.then(x1);
+        y2Arg.then(z2Arg);
+        x2Arg.then(y2Arg);
+        z1Arg.then(x2Arg);
+        y1Arg.then(z1Arg);
+        x1Arg.then(y1Arg);
+        boundsCmd.then(x1Arg);
         setGameId.then(boundsCmd);
 
         // ====== boundsHere radius ======
@@ -287,9 +287,9 @@ final class GameCommands {
             ServerPlayer player = WarfrontsCommands.requirePlayer(ctx.getSource());
             if (player == null) return 0;
 
-            UUID id = player.m_20148_();
+            UUID playerId = player.m_20148_();
             Corner c = new Corner(player.m_20183_(), player.m_9236_().m_46472_().m_135782_().toString());
-            CORNER1.put(id, c);
+            CORNER1.put(playerId, c);
             WarfrontsCommands.ok(ctx.getSource(), "Set corner1 at " + c.pos.m_123341_() + " " + c.pos.m_123342_() + " " + c.pos.m_123343_());
             return 1;
         }));
@@ -299,9 +299,9 @@ final class GameCommands {
             ServerPlayer player = WarfrontsCommands.requirePlayer(ctx.getSource());
             if (player == null) return 0;
 
-            UUID id = player.m_20148_();
+            UUID playerId = player.m_20148_();
             Corner c = new Corner(player.m_20183_(), player.m_9236_().m_46472_().m_135782_().toString());
-            CORNER2.put(id, c);
+            CORNER2.put(playerId, c);
             WarfrontsCommands.ok(ctx.getSource(), "Set corner2 at " + c.pos.m_123341_() + " " + c.pos.m_123342_() + " " + c.pos.m_123343_());
             return 1;
         }));
@@ -312,9 +312,9 @@ final class GameCommands {
             if (player == null) return 0;
 
             String gameId = StringArgumentType.getString(ctx, "id");
-            UUID id = player.m_20148_();
-            Corner c1 = CORNER1.get(id);
-            Corner c2 = CORNER2.get(id);
+            UUID playerId = player.m_20148_();
+            Corner c1 = CORNER1.get(playerId);
+            Corner c2 = CORNER2.get(playerId);
             if (c1 == null || c2 == null) {
                 WarfrontsCommands.err(ctx.getSource(), "Set both corners first: /warfronts game set " + gameId + " corner1 and corner2");
                 return 0;

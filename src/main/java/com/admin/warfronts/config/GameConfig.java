@@ -68,20 +68,20 @@ public final class GameConfig {
 
         public void normalize() {
             // normalize bounds so min <= max on every axis
-            double a = Math.min(minX, maxX);
-            double b = Math.max(minX, maxX);
-            minX = a;
-            maxX = b;
+            double lo = Math.min(minX, maxX);
+            double hi = Math.max(minX, maxX);
+            minX = lo;
+            maxX = hi;
 
-            a = Math.min(minY, maxY);
-            b = Math.max(minY, maxY);
-            minY = a;
-            maxY = b;
+            lo = Math.min(minY, maxY);
+            hi = Math.max(minY, maxY);
+            minY = lo;
+            maxY = hi;
 
-            a = Math.min(minZ, maxZ);
-            b = Math.max(minZ, maxZ);
-            minZ = a;
-            maxZ = b;
+            lo = Math.min(minZ, maxZ);
+            hi = Math.max(minZ, maxZ);
+            minZ = lo;
+            maxZ = hi;
         }
 
         public double centerX() {

@@ -143,12 +143,12 @@ public final class S2COpenRespawnUI {
 
         // Resolve per-game loadout set and mirror into the packet.
         if (match.loadoutSystem != null) {
-            LoadoutConfig.LoadoutSet lo = match.loadoutSystem.getSetForGame(match.config != null ? match.config.id : null);
-            if (lo != null) {
-                copyClass(pkt.loadouts.assault, lo.assault);
-                copyClass(pkt.loadouts.engineer, lo.engineer);
-                copyClass(pkt.loadouts.support, lo.support);
-                copyClass(pkt.loadouts.recon, lo.recon);
+            LoadoutConfig.LoadoutSet loadoutSet = match.loadoutSystem.getSetForGame(match.config != null ? match.config.id : null);
+            if (loadoutSet != null) {
+                copyClass(pkt.loadouts.assault, loadoutSet.assault);
+                copyClass(pkt.loadouts.engineer, loadoutSet.engineer);
+                copyClass(pkt.loadouts.support, loadoutSet.support);
+                copyClass(pkt.loadouts.recon, loadoutSet.recon);
             }
         }
         return pkt;

@@ -164,25 +164,25 @@ public final class CaptureSystem {
             if (p == null || p.pointId == null) continue;
             PointState st = states.get(p.pointId);
 
-            S2COpenRespawnUI.PointInfo i = new S2COpenRespawnUI.PointInfo();
-            i.pointId = p.pointId;
-            i.name = (p.name != null && !p.name.isBlank()) ? p.name : p.pointId;
-            i.dimension = dimensionOf(p);
-            i.x = p.x;
-            i.y = p.y;
-            i.z = p.z;
-            i.radius = p.radius;
-            i.useBounds = p.useBounds;
-            i.minX = p.minX;
-            i.minY = p.minY;
-            i.minZ = p.minZ;
-            i.maxX = p.maxX;
-            i.maxY = p.maxY;
-            i.maxZ = p.maxZ;
-            i.ownerTeamId = p.ownerTeamId;
-            i.capturingTeamId = st != null ? st.capturingTeamId : null;
-            i.captureProgress = st != null ? st.progress : 0.0;
-            out.add(i);
+            S2COpenRespawnUI.PointInfo info = new S2COpenRespawnUI.PointInfo();
+            info.pointId = p.pointId;
+            info.name = (p.name != null && !p.name.isBlank()) ? p.name : p.pointId;
+            info.dimension = dimensionOf(p);
+            info.x = p.x;
+            info.y = p.y;
+            info.z = p.z;
+            info.radius = p.radius;
+            info.useBounds = p.useBounds;
+            info.minX = p.minX;
+            info.minY = p.minY;
+            info.minZ = p.minZ;
+            info.maxX = p.maxX;
+            info.maxY = p.maxY;
+            info.maxZ = p.maxZ;
+            info.ownerTeamId = p.ownerTeamId;
+            info.capturingTeamId = st != null ? st.capturingTeamId : null;
+            info.captureProgress = st != null ? st.progress : 0.0;
+            out.add(info);
         }
         return out;
     }

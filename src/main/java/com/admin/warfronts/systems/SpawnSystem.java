@@ -191,16 +191,16 @@ public final class SpawnSystem {
                 boolean neutralOk = CommonConfig.get().allowNeutralSpawns && s.teamId != null && s.teamId.equalsIgnoreCase("neutral");
                 if (!teamOk && !neutralOk) continue;
 
-                S2COpenDeployScreen.SpawnInfo i = new S2COpenDeployScreen.SpawnInfo();
-                i.spawnId = s.spawnId;
-                i.name = s.name != null ? s.name : s.spawnId;
-                i.teamId = s.teamId;
-                i.dimension = s.dimension;
-                i.x = s.x; i.y = s.y; i.z = s.z;
-                i.state = isUnsafeForTeam(s.dimension, s.x, s.y, s.z, teamId)
+                S2COpenDeployScreen.SpawnInfo info = new S2COpenDeployScreen.SpawnInfo();
+                info.spawnId = s.spawnId;
+                info.name = s.name != null ? s.name : s.spawnId;
+                info.teamId = s.teamId;
+                info.dimension = s.dimension;
+                info.x = s.x; info.y = s.y; info.z = s.z;
+                info.state = isUnsafeForTeam(s.dimension, s.x, s.y, s.z, teamId)
                     ? S2COpenDeployScreen.SpawnState.UNSAFE
                     : S2COpenDeployScreen.SpawnState.AVAILABLE;
-                out.add(i);
+                out.add(info);
             }
         }
 
@@ -208,25 +208,25 @@ public final class SpawnSystem {
         if (this.match.config.points != null) {
             for (PointConfig p : this.match.config.points) {
                 if (p == null || p.pointId == null) continue;
-                S2COpenDeployScreen.SpawnInfo i = new S2COpenDeployScreen.SpawnInfo();
-                i.spawnId = POINT_PREFIX + p.pointId;
-                i.name = p.name != null ? p.name : p.pointId;
-                i.teamId = p.ownerTeamId != null ? p.ownerTeamId : "";
-                i.dimension = p.dimension;
-                i.x = p.centerX();
-                i.y = p.centerY();
-                i.z = p.centerZ();
+                S2COpenDeployScreen.SpawnInfo info = new S2COpenDeployScreen.SpawnInfo();
+                info.spawnId = POINT_PREFIX + p.pointId;
+                info.name = p.name != null ? p.name : p.pointId;
+                info.teamId = p.ownerTeamId != null ? p.ownerTeamId : "";
+                info.dimension = p.dimension;
+                info.x = p.centerX();
+                info.y = p.centerY();
+                info.z = p.centerZ();
 
                 // Only allow deploying to points you currently own
                 boolean ownedByTeam = p.ownerTeamId != null && p.ownerTeamId.equalsIgnoreCase(teamId);
                 if (!ownedByTeam) {
-                    i.state = S2COpenDeployScreen.SpawnState.UNAVAILABLE;
+                    info.state = S2COpenDeployScreen.SpawnState.UNAVAILABLE;
                 } else {
-                    i.state = isUnsafeForTeam(p.dimension, i.x, i.y, i.z, teamId)
+                    info.state = isUnsafeForTeam(p.dimension, info.x, info.y, info.z, teamId)
                         ? S2COpenDeployScreen.SpawnState.UNSAFE
                         : S2COpenDeployScreen.SpawnState.AVAILABLE;
                 }
-                out.add(i);
+                out.add(info);
             }
         }
 
@@ -245,14 +245,14 @@ public final class SpawnSystem {
                 boolean neutralOk = CommonConfig.get().allowNeutralSpawns && s.teamId != null && s.teamId.equalsIgnoreCase("neutral");
                 if (!teamOk && !neutralOk) continue;
 
-                S2COpenRespawnUI.SpawnInfo i = new S2COpenRespawnUI.SpawnInfo();
-                i.spawnId = s.spawnId;
-                i.name = s.name != null ? s.name : s.spawnId;
-                i.teamId = s.teamId;
-                i.dimension = s.dimension;
-                i.x = s.x; i.y = s.y; i.z = s.z;
-                i.unsafe = isUnsafeForTeam(s.dimension, s.x, s.y, s.z, teamId);
-                out.add(i);
+                S2COpenRespawnUI.SpawnInfo info = new S2COpenRespawnUI.SpawnInfo();
+                info.spawnId = s.spawnId;
+                info.name = s.name != null ? s.name : s.spawnId;
+                info.teamId = s.teamId;
+                info.dimension = s.dimension;
+                info.x = s.x; info.y = s.y; info.z = s.z;
+                info.unsafe = isUnsafeForTeam(s.dimension, s.x, s.y, s.z, teamId);
+                out.add(info);
             }
         }
         return out;

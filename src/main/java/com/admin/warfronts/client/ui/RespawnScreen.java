@@ -717,7 +717,7 @@ public final class RespawnScreen extends Screen {
         if (use < 0 || use >= size) use = Math.max(0, Math.min(cat.defaultIndex, size - 1));
         S2COpenRespawnUI.AllowedEntry e = cat.allowed.get(use);
         if (e == null || e.grants == null || e.grants.isEmpty()) return;
-        for (String g : e.grants) out.add(g);
+        for (String grant : e.grants) out.add(grant);
     }
 
     private String itemDisplayName(String snbt) {
