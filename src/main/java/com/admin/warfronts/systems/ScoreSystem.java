@@ -294,7 +294,6 @@ public final class ScoreSystem {
     private static String shortSuffix(String id) {
         int h = (id != null) ? id.hashCode() : 0;
         // 4 hex chars
-        int v = Math.abs(h) & 0xFFFF;
-        return String.format("%04x", v);
+        return String.format("%04x", Math.abs(h) & 0xFFFF);
     }
 }

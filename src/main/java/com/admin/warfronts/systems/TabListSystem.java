@@ -28,8 +28,7 @@ public final class TabListSystem {
         if (server == null) return;
 
         String gameId = this.match.config != null ? this.match.config.id : "";
-        int t = this.match.getTicksElapsed();
-        int sec = Math.max(0, t / 20);
+        int sec = Math.max(0, this.match.getTicksElapsed() / 20);
         int mm = sec / 60;
         int ss = sec % 60;
         String time = String.format("%d:%02d", mm, ss);

@@ -528,8 +528,7 @@ public final class RespawnScreen extends Screen {
             long elapsedMs = Math.max(0, nowMs - this.respawnSyncClientMs);
             double msPerTick = Math.max(25.0, Math.min(250.0, this.msPerServerTickEstimate));
             int elapsedServerTicks = (int) Math.floor(elapsedMs / msPerTick);
-            int interpolated = Math.max(0, this.lastServerRespawnTicks - elapsedServerTicks);
-            this.localRespawnTicks = interpolated;
+            this.localRespawnTicks = Math.max(0, this.lastServerRespawnTicks - elapsedServerTicks);
         }
 
         if (deployCooldownTicks > 0) deployCooldownTicks--;
@@ -632,8 +631,7 @@ public final class RespawnScreen extends Screen {
     private int clampToDefault(Category c) {
         S2COpenRespawnUI.CategoryLoadout cat = cat(c);
         if (cat.allowed == null || cat.allowed.isEmpty()) return -1;
-        int d = Math.max(0, Math.min(cat.defaultIndex, cat.allowed.size() - 1));
-        return d;
+        return Math.max(0, Math.min(cat.defaultIndex, cat.allowed.size() - 1));
     }
 
     private void cycleLoadout(Category c, int delta) {
@@ -854,8 +852,7 @@ public final class RespawnScreen extends Screen {
                 int fillW = (int) Math.round(barW * Math.max(0.0, Math.min(1.0, p.captureProgress)));
                 g.m_280509_(barX - 1, barY - 1, barX + barW + 1, barY + barH + 1, 0xAA000000);
                 g.m_280509_(barX, barY, barX + barW, barY + barH, 0xFF333333);
-                int cc = teamColor(p.capturingTeamId);
-                g.m_280509_(barX, barY, barX + fillW, barY + barH, cc);
+                g.m_280509_(barX, barY, barX + fillW, barY + barH, teamColor(p.capturingTeamId));
             }
 
             // Hover tooltip
