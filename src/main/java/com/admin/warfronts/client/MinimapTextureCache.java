@@ -1,5 +1,6 @@
 package com.admin.warfronts.client;
 
+import com.admin.warfronts.WarfrontsMod;
 import com.admin.warfronts.config.WarfrontsPaths;
 import com.mojang.blaze3d.platform.NativeImage;
 
@@ -68,7 +69,7 @@ public final class MinimapTextureCache {
 
                 DynamicTexture dyn = new DynamicTexture(image); // takes ownership
                 String safeId = gameId.toLowerCase().replaceAll("[^a-z0-9._-]", "_");
-                ResourceLocation rl = new ResourceLocation("warfronts", "minimap/" + safeId);
+                ResourceLocation rl = WarfrontsMod.id("minimap/" + safeId);
 
                 mc.m_91097_().m_118495_(rl, dyn);
 

@@ -1,5 +1,7 @@
 package com.admin.warfronts.content;
 
+import com.admin.warfronts.WarfrontsMod;
+
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -11,7 +13,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class WarfrontsBlocks {
     private WarfrontsBlocks() {}
 
-    public static final DeferredRegister<Block> REGISTER = DeferredRegister.create(ForgeRegistries.BLOCKS, "warfronts");
+    public static final DeferredRegister<Block> REGISTER = DeferredRegister.create(ForgeRegistries.BLOCKS, WarfrontsMod.MODID);
 
     public static final RegistryObject<Block> MEDKIT = REGISTER.register("medkit", () ->
         new MedkitBlock(BlockBehaviour.Properties.m_284310_()

@@ -1,5 +1,7 @@
 package com.admin.warfronts.content;
 
+import com.admin.warfronts.WarfrontsMod;
+
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.DeferredRegister;
@@ -9,7 +11,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class WarfrontsItems {
     private WarfrontsItems() {}
 
-    public static final DeferredRegister<Item> REGISTER = DeferredRegister.create(ForgeRegistries.ITEMS, "warfronts");
+    public static final DeferredRegister<Item> REGISTER = DeferredRegister.create(ForgeRegistries.ITEMS, WarfrontsMod.MODID);
 
     public static final RegistryObject<Item> MEDKIT = REGISTER.register("medkit", () ->
         new BlockItem(WarfrontsBlocks.MEDKIT.get(), new Item.Properties())
