@@ -30,7 +30,6 @@ public final class LobbyScreen extends Screen {
 
         int padding = 10;
         int y = 24;
-        int maxW = Math.max(200, f_96543_ - padding * 2);
 
         Button refresh = Button.m_253074_(Component.m_237113_("Refresh"), b -> NetworkHandler.sendToServer(new C2SRequestLobbyScreen()))
                 .m_252987_(f_96543_ - 90 - padding, 6, 80, 18)
@@ -52,7 +51,6 @@ public final class LobbyScreen extends Screen {
             if (y + blockH > f_96544_ - 20) break;
 
             int x = padding;
-            int blockW = maxW;
 
             // Per-team rows with join buttons
             for (int i = 0; i < teams; i++) {
@@ -103,9 +101,8 @@ public final class LobbyScreen extends Screen {
             if (y + blockH > f_96544_ - 20) break;
 
             int x = padding;
-            int blockW = maxW;
 
-            g.m_280509_(x, y, x + blockW, y + blockH, 0xAA0E0E0E);
+            g.m_280509_(x, y, x + maxW, y + blockH, 0xAA0E0E0E);
 
             // Header
             String header = match.gameId + "  [" + match.mode + "]  " + match.phase;

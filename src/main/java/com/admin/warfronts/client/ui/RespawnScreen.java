@@ -296,10 +296,7 @@ public final class RespawnScreen extends Screen {
 
         int leftW = Math.min(210, Math.max(170, this.f_96543_ / 5));
         int rightW = Math.min(210, Math.max(170, this.f_96543_ / 5));
-        int mapX = padding + leftW;
         int mapW = Math.max(160, this.f_96543_ - padding * 2 - leftW - rightW);
-        int mapY = top;
-        int mapH = mainH;
 
         // Top bar: class tabs (centered)
         int tabsTotalW = 90 * 4 + 4 * 3;
@@ -331,7 +328,6 @@ public final class RespawnScreen extends Screen {
         int loadoutY = Math.max(leftY, leftY + (mainH - loadoutPanelH) / 2);
 
         int arrowsW = 18;
-        int labelX = leftX;
         int arrowsLeftX = leftX + leftW - (arrowsW * 2) - 4;
 
         loadoutPanelX = leftX;
